@@ -1,0 +1,6 @@
+package com.dorsazo.showtopdevelopsdk;
+
+public final class R {
+    private R() {
+    }
+}
