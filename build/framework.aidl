@@ -1,0 +1,13 @@
+parcelable android.os.Bundle;
+parcelable android.content.Intent;
+parcelable android.content.res.Configuration;
+parcelable android.app.ActivityManager.RunningAppProcessInfo;
+parcelable android.content.ComponentName;
+parcelable android.content.IntentFilter;
+parcelable android.content.pm.PackageInfo;
+parcelable android.content.pm.PackageStats;
+parcelable android.os.ParcelFileDescriptor;
+parcelable android.net.LinkAddress;
+parcelable android.net.RouteInfo;
+parcelable android.telephony.SubscriptionInfo;
+interface com.dorsazo.server.aidl.IDorsazoClient;

@@ -8,7 +8,8 @@ for aar in "$target"/aars/*.aar; do
   dir="$target/aar/$name"
   mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
-  if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' ; fi
+  # monitor (Robolectric's) goes on the test class path only (app/pom.xml)
+  if [ -f "$dir/classes.jar" ] && [[ "$name" != monitor-* ]]; then unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' ; fi
   # aapt v1 rejects <id name="..."/> in values.xml
   for v in "$dir"/res/values*/values*.xml; do
     if [ -f "$v" ]; then sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' "$v"; fi

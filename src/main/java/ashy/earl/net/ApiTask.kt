@@ -5,6 +5,7 @@ import ashy.earl.common.task.MessageLoop
 import ashy.earl.common.task.Task
 import ashy.earl.common.util.RetryPolicyBase
 import ashy.earl.common.util.Retryable
+import com.dorsazo.server.base.Callback
 
 class ApiTask<Engine, Result, Error : Throwable>(private val mEngine: Engine,
                                                  private val mApi: AbsApiBase<in Engine, out Result, out Error>,
@@ -18,7 +19,7 @@ class ApiTask<Engine, Result, Error : Throwable>(private val mEngine: Engine,
     private var mWorking = false
 
     // Re-posts the request when the retry policy fires
-    private val mRet: Retryable = object : Retryable(tag, prefix, mApi.method, mPolicy) {
+    private val mRet: Retryable<Error> = object : Retryable<Error>(tag, prefix, mApi.method, mPolicy) {
         override fun retryImpl() {
             go()
         }

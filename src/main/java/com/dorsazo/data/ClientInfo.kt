@@ -14,7 +14,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 @Serializable
-data class ClientInfo(val mac: String, val did: String, val type: String,
+data class ClientInfo(@JvmField val mac: String, val did: String, val type: String,
                       val dType: String) : KSafeParcelable() {
     /**
      * Built once per instance on first access, so later changes to locale, time zone or display
@@ -46,7 +46,7 @@ data class ClientInfo(val mac: String, val did: String, val type: String,
         val pkgName = App.getPkg()
         val pm = App.getAppContext().packageManager
         val pi = pm.getPackageInfo(pkgName, 0)
-        pi.versionName
+        pi.versionName ?: ""
     }
 
     val versionCode: Int by lazy {

@@ -16,15 +16,15 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class EnvInfo(
-    @SerialName("env_list") val envList: List<Env>,
+    @JvmField @SerialName("env_list") val envList: List<Env>,
     @SerialName("supported_devices") val supportDevices: List<Device>,
 ) : KSafeParcelable() {
 
     @Serializable
     data class Env(
-        @SerialName("name_en") val nameEn: String,
+        @JvmField @SerialName("name_en") val nameEn: String,
         @SerialName("name_cn") val nameCn: String,
-        @SerialName("base_urls") val baseUrls: List<String>,
+        @JvmField @SerialName("base_urls") val baseUrls: List<String>,
         @SerialName("ntp_servers") val ntpServers: List<String>
     ) : KSafeParcelable() {
         /**

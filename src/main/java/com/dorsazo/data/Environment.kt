@@ -12,6 +12,6 @@ data class Environment(
      */
     fun toEnv() = EnvInfo(
         nodes.map { it.toEnv() },
-        supported_devices.filter { !it.isDefault }.map { it.toDevice() }
+        supported_devices.filter { !it.isDefault() }.map { it.toDevice() }
     )
 }

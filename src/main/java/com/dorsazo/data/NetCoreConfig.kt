@@ -6,7 +6,7 @@ import android.os.Parcelable
 import ashy.earl.common.safeparcel.SafeParcelReader
 import ashy.earl.common.safeparcel.SafeParcelWriter
 
-import com.dorsazo.net.HttpLoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor
 import com.dorsazo.server.base.KSafeParcelable
 
 data class NetCoreConfig(

@@ -12,7 +12,7 @@ import kotlin.jvm.JvmStatic
  * Model of app upgrade info.
  */
 data class UpgradeInfo(
-        val pkg: String = "",
+        @JvmField val pkg: String = "",
         val name: String = "",
         val type: Int = 0,
         val fromVersion: String = "",
@@ -25,11 +25,11 @@ data class UpgradeInfo(
 
         // Upgrade state
         var state: Int = STATE_DOWNLOAD_PENDING,
-        var extra: String = "",
+        @JvmField var extra: String = "",
         var timerange: List<Timerange> = emptyList(),
         val updateWhenUnbind: Boolean = false,
         val forceUpdate: Boolean = false,
-        val requestBy: String = REQUEST_BY_SERVER
+        @JvmField val requestBy: String = REQUEST_BY_SERVER
 ) : KSafeParcelable() {
 
     companion object {

@@ -9,7 +9,7 @@ class DnsCache {
 
   @Synchronized
   fun putCache(dns: DnsInfo) {
-    if (dns.isOutOfDate()) {
+    if (dns.isOutOfDate) {
       return
     }
     mCache[dns.domain] = dns

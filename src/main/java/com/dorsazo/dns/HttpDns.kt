@@ -6,6 +6,7 @@ import ashy.earl.common.util.IoUtil
 import ashy.earl.common.util.L
 
 import com.dorsazo.data.DnsInfo
+import com.dorsazo.dns.IDns.DnsException
 
 import java.io.IOException
 import java.util.concurrent.TimeUnit

@@ -28,9 +28,9 @@ class MapDns: IDns {
   @Throws(IDns.DnsException::class)
   override fun resolver(domain: String, timeout: Int): DnsInfo? {
     var info = mMap.get(domain) ?: throw IDns.DnsException("Not found")
-    if (info.isOutOfDate()) {
+    if (info.isOutOfDate) {
       info = info.copy(
-          expire = SystemClock.uptimeMillis() + DEFAULT_TIMEOUT
+          timeoutAt = SystemClock.uptimeMillis() + DEFAULT_TIMEOUT
       )
       mMap.put(domain, info)
     }

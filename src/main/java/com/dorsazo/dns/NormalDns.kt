@@ -3,6 +3,7 @@ package com.dorsazo.dns
 import android.os.SystemClock
 
 import com.dorsazo.data.DnsInfo
+import com.dorsazo.dns.IDns.DnsException
 
 import java.io.IOException
 import java.net.DatagramPacket

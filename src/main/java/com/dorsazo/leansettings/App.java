@@ -40,6 +40,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         sAppContext = getApplicationContext();
+        ImClient.init(this);
 
         MagicShellClient.get().installMagicShell(this);
         CommonUtils.grantPermission(this);

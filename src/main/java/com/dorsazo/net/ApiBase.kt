@@ -10,7 +10,7 @@ import ashy.earl.common.util.RetryPolicyBase
 import ashy.earl.common.util.Retryable
 import ashy.earl.net.AbsApiBase
 import ashy.earl.net.ApiTask
-import ashy.earl.net.Callback
+import com.dorsazo.server.base.Callback
 import com.dorsazo.data.FatalError
 import org.json.JSONObject
 
@@ -41,6 +41,7 @@ abstract class ApiBase<Result>(method: String)
         }
     }
 
+    @Throws(Throwable::class)
     protected abstract fun requestApi(engine: NetCore): Result
 
     protected fun getSingleData(json: JSONObject?): JSONObject? {
@@ -157,7 +158,7 @@ abstract class ApiBase<Result>(method: String)
                         if (mNetcoreListener == null) {
                             // The listener is created on the first parked api only and stays
                             // registered for the life of this shared policy.
-                            val listener = object : NetCoreListener() {
+                            val listener = object : NetCoreListener {
                                 override fun onChanged(which: Int) {
                                     if ((which and 0x80) == 0) return
                                     // Copy and clear before retrying, so an api that fails again

@@ -28,7 +28,7 @@ class ApiInfo(val method: String, val netcoreImpl: NetCore.NetCoreImpl) {
             val stats = Utils.getDataLayerSnapshot()
             // Traffic is the snapshot difference since construction, filtered to this tag. A
             // failed request reports a response time of 0.
-            val (rx, tx) = Utils.getRxTx(stats?.subtract(startStats), tag)
+            val (rx, tx) = Utils.getRxTx(startStats?.let { stats?.subtract(it) }, tag)
             recycelTag(tag)
             netcoreImpl.reportApiCall(method, tx.toInt(), rx.toInt(),
                     (requestEnd - requestStart).toInt(), 0, state)
@@ -39,7 +39,7 @@ class ApiInfo(val method: String, val netcoreImpl: NetCore.NetCoreImpl) {
         responseEnd = SystemClock.uptimeMillis()
         state = error?.let { "error-${it.reportType}" } ?: "ok"
         val stats = Utils.getDataLayerSnapshot()
-        val (rx, tx) = Utils.getRxTx(stats?.subtract(startStats), tag)
+        val (rx, tx) = Utils.getRxTx(startStats?.let { stats?.subtract(it) }, tag)
         recycelTag(tag)
         // Start 1000, requestEnd 1200 and responseEnd 1500 report 200 ms of request time and 300
         // ms of response time.

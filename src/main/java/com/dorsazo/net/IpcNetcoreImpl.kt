@@ -207,7 +207,7 @@ class IpcNetcoreImpl(private val mNetCore: NetCore): ClientModule<INetCoreModule
                 }
                 // Only IOException moves on to the next resolver. Any other exception propagates.
                 return@forEach
-            }
+            } ?: return@forEach
             // 将解析结果写回服务端缓存。
             mod.dnsPutCache(res)
             return res

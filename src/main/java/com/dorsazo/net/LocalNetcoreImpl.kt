@@ -324,7 +324,7 @@ open class LocalNetcoreImpl internal constructor(private val mNetCore: NetCore) 
         for (ds in mDnsResolvers) {
             try {
                 // waitTime is narrowed to Int, so values above Int.MAX_VALUE wrap.
-                val rst = ds.resolver(domain, waitTime.toInt())
+                val rst = ds.resolver(domain, waitTime.toInt()) ?: continue
                 if (L.loggable("netcore", 6)) {
                     L.e("netcore", null, "LocalNetcoreImpl~ dnsLookup use $ds, rst: $rst")
                 }

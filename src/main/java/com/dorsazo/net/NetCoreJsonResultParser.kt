@@ -8,7 +8,7 @@ import org.json.JSONObject
  */
 class NetCoreJsonResultParser(
         private val parser: (JSONObject) -> Any?
-) : ResultParser.JSONResultParser() {
+) : ResultParser.JSONResultParser<Any?>() {
     override fun parse(json: JSONObject): Any? {
         return parser.invoke(json)
     }

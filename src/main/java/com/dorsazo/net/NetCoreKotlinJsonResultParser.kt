@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonObject
  */
 class NetCoreKotlinJsonResultParser(
     private val parser: (JsonObject) -> Any?
-) : ResultParser.KotlinJsonResultParser() {
+) : ResultParser.KotlinJsonResultParser<Any?>() {
     override fun parse(json: JsonObject): Any? {
         return parser.invoke(json)
     }

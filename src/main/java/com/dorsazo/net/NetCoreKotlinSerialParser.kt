@@ -11,7 +11,7 @@ import kotlinx.serialization.json.JsonObject
  */
 class NetCoreKotlinSerialParser(
     private val parser: DeserializationStrategy<Any?>
-) : ResultParser.KotlinJsonResultParser() {
+) : ResultParser.KotlinJsonResultParser<Any?>() {
     override fun parse(json: JsonObject): Any? {
         return Json.nonstrict.decodeFromJsonElement(parser, json)
     }

@@ -165,8 +165,8 @@ class OldNetcoreImpl(private val mNetCore: NetCore) : Client<IDorsazoService?>(S
             if (urls.isEmpty()) continue
             for (url in urls) {
                 nodes.add(Lookup.Node(
-                        app = key,
-                        baseurl = url
+                        name = key,
+                        baseUrl = url
                 ))
             }
         }
@@ -240,7 +240,7 @@ class OldNetcoreImpl(private val mNetCore: NetCore) : Client<IDorsazoService?>(S
         for (dns in mDnsResolvers) {
             try {
                 // Long.toInt keeps the low 32 bits, so a waitTime above Int.MAX_VALUE wraps.
-                return dns.resolver(domain, waitTime.toInt())
+                return dns.resolver(domain, waitTime.toInt()) ?: continue
             } catch (e: IOException) {
                 // let next dns try!
             }

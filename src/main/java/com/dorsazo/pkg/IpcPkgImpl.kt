@@ -77,7 +77,7 @@ internal class IpcPkgImpl : ClientModule<IPkgModule>("package"), PkgClient.PkgIm
             if (env != null && stage != null && msg != null) {
                 mSwitchListener?.apply {
                     // Deliver the callback on the main loop
-                    App.mainLoop.postTask(KotlinClosure3(this::onSwitchEnv, env, stage, msg))
+                    App.mainLoop.postTask(KotlinClosure3(this::onSwitchProgress, env, stage, msg))
                 }
             }
         }

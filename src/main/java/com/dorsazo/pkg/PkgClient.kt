@@ -220,7 +220,7 @@ class PkgClient private constructor() {
         (mPkgImpl as IpcPkgImpl).switchEnv(env, listener)
     }
 
-    fun setManualUpgrades(upgrades: List<UpgradeInfo?>?) {
+    fun setManualUpgrades(upgrades: List<UpgradeInfo>?) {
         Util.throwIfNotMainThread()
         mPkgImpl.setManualUpgrade(upgrades)
     }
@@ -247,7 +247,7 @@ class PkgClient private constructor() {
         fun getAppInfos(): List<AppInfo>
         fun getUpdateInfos(): List<UpgradeInfo>
         fun getWhiteList(): WhiteList
-        fun setManualUpgrade(upgrade: List<UpgradeInfo?>?)
+        fun setManualUpgrade(upgrade: List<UpgradeInfo>?)
     }
 
     companion object {

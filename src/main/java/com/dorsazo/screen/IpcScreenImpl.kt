@@ -36,7 +36,7 @@ class IpcScreenImpl : ClientModule<IScreenModule>("screen"), ScreenClient.Screen
             // The listener is captured before posting, so a task already posted still reaches it
             // after teardown clears mListener.
             val listener = mListener ?: return
-            mMainLoop.postTask(KotlinClosure1(listener::onScreenFetchStateChanged, state))
+            mMainLoop.postTask(KotlinClosure1(listener::onFetchStateChanged, state))
         }
         override fun onScreenChanged(screenStr: String?, screenInfo: ScreenInfo?) {
             if (screenStr == null) return
@@ -44,7 +44,7 @@ class IpcScreenImpl : ClientModule<IScreenModule>("screen"), ScreenClient.Screen
             val listener = mListener ?: return
             // The listener takes screenInfo first and screenStr second, the reverse of this
             // callback's order.
-            mMainLoop.postTask(KotlinClosure2(listener::onScreenChanged, screenInfo, screenStr))
+            mMainLoop.postTask(KotlinClosure2(listener::onChanged, screenInfo, screenStr))
         }
 
         override fun onConfigChanged(configInfo: ConfigInfo?) {
@@ -74,13 +74,13 @@ class IpcScreenImpl : ClientModule<IScreenModule>("screen"), ScreenClient.Screen
         val listener = mListener ?: return
 
         module.screenFetchState?.let {
-            mMainLoop.postTask(KotlinClosure1(listener::onScreenFetchStateChanged, it))
+            mMainLoop.postTask(KotlinClosure1(listener::onFetchStateChanged, it))
         }
 
         val screenInfo = module.screenInfo
         val screenStr = module.screenStr
         if (screenInfo != null && screenStr != null) {
-            mMainLoop.postTask(KotlinClosure2(listener::onScreenChanged, screenInfo, screenStr))
+            mMainLoop.postTask(KotlinClosure2(listener::onChanged, screenInfo, screenStr))
         }
 
         //20007700版本后新增的数据读取

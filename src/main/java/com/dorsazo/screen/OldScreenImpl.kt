@@ -158,7 +158,7 @@ class OldScreenImpl : Client<IScreenService>(SERVER_PKG,
             // The listener is read only after parsing, so a fetch still running when teardown
             // clears it delivers nothing.
             val listener = mListener ?: return
-            mMainLoop.postTask(KotlinClosure2(listener::fetchScreenInfo, info, infoJson))
+            mMainLoop.postTask(KotlinClosure2(listener::onChanged, info, infoJson))
         } catch (ex: Throwable) {
             ex.printStackTrace()
         }

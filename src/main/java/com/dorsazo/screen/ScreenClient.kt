@@ -187,7 +187,7 @@ class ScreenClient private constructor() {
      * A matching impl kind is kept; otherwise the old impl is torn down before the new one starts.
      */
     private fun updateImpl(reason: String) {
-        if (DorsazoServerClient.get().isLowVersionServer()) {
+        if (DorsazoServerClient.get().isLowVersionServer) {
             if (::mScreenImpl.isInitialized) {
                 if (mScreenImpl is OldScreenImpl) {
                     return

@@ -220,7 +220,7 @@ public class CustomWifiConnectDialog extends DialogFragment implements RadioGrou
             return (Inet4Address) m.invoke(obj, text);
         } catch (IllegalArgumentException e) {
         } catch (ClassCastException e) {
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
@@ -330,7 +330,7 @@ public class CustomWifiConnectDialog extends DialogFragment implements RadioGrou
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();

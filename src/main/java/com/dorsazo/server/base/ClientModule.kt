@@ -114,7 +114,7 @@ abstract class ClientModule<I : IInterface> protected constructor(val name: Stri
     protected fun checkModuleVersion(method: String, version: Int): Boolean {
         // An unknown server version is -1, so every check fails until a connection sets the
         // version.
-        val serverVersion = DorsazoServerClient.get().getVersion()
+        val serverVersion = DorsazoServerClient.get().version
         if (serverVersion < version) {
             logError(method, VERSION_TOO_LOW + version, null)
             return false

@@ -86,7 +86,7 @@ class DorsazoServerClient private constructor() : Client<IDorsazoServer>(
     private val mModules = HashMap<String, ClientModule<*>>()
     private var mServerVersion = UNKNOW
 
-    fun isLowVersionServer(): Boolean {
+    val isLowVersionServer: Boolean get() {
         // Applies only in state 6; the version is compared as the raw integer the server reports.
         return getState() == 6 && mServerVersion < 20001200
     }
@@ -115,7 +115,7 @@ class DorsazoServerClient private constructor() : Client<IDorsazoServer>(
         }
     }
 
-    fun getVersion(): Int {
+    val version: Int get() {
         synchronized(this) {
             return mServerVersion
         }

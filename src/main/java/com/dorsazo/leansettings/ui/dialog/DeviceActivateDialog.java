@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ashy.earl.net.Callback;
+import com.dorsazo.server.base.Callback;
 import ashy.earl.widget_qr.EarlOneDView;
 import ashy.earl.widget_qr.EarlQRView;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import ashy.earl.net.Callback;
+import com.dorsazo.server.base.Callback;
 
 import com.dorsazo.leansettings.App;
 import com.dorsazo.leansettings.R;

@@ -3,6 +3,6 @@ package com.dorsazo.leansettings.wifi;
 /**
  * Wi-Fi security types, declared in order from OPEN to WPA2.
  */
-public enum SecurityModeEnum {
+public enum SECURITY_MODE {
     OPEN, WEP, WPA, WPA2
 }

@@ -1,0 +1,4 @@
+package ashy.earl.magicshell.module;
+
+interface IIntentReceiver {
+}

@@ -1,0 +1,5 @@
+package ashy.earl.magicshell.module;
+
+interface IProcessCallback {
+    void onProcessExit(int exitValue);
+}

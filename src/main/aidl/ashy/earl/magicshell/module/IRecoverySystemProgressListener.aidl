@@ -1,0 +1,5 @@
+package ashy.earl.magicshell.module;
+
+interface IRecoverySystemProgressListener {
+    void onProgress(int progress);
+}

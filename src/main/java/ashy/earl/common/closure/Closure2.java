@@ -1,0 +1,11 @@
+package ashy.earl.common.closure;
+
+public abstract class Closure2<R, P1, P2, E extends Throwable> extends Closure<R, E> {
+    public abstract R execute(P1 p1, P2 p2) throws E;
+
+    public abstract void setParams(P1 p1, P2 p2);
+
+    public abstract P1 getP1();
+
+    public abstract P2 getP2();
+}
