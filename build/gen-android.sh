@@ -27,6 +27,10 @@ aapt package -f -m -M "$main/AndroidManifest.xml" -S "$main/res" "${res_args[@]}
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen/r" -F "$target/resources.ap_"
 
+# Tests resolve names only through this file (jdk.net.hosts.file in app/pom.xml): the fixed hosts
+# the code names that a test serves from this machine map to 127.0.0.1; others don't resolve.
+printf '127.0.0.1 localhost %s\n127.0.0.1 ntp.example\n' "$(hostname)" > "$target/test-hosts"
+
 cfg="$target/test-classes/com/android/tools"
 mkdir -p "$cfg"
 cat > "$cfg/test_config.properties" <<CFG

@@ -1,0 +1,99 @@
+package com.dorsazo.autodebug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.dorsazo.autodebug.common.CheckEntry;
+import com.dorsazo.autodebug.ui.MApplication;
+import com.dorsazo.autodebug.ui.PhysicalRotateCheckActivity;
+import com.dorsazo.autodebug.ui.RemoteActivity;
+import com.dorsazo.host.HostGlue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+
+/**
+ * The workflows CheckEntry offers beside the pages, run to their end, with the rotation check's
+ * activity and the multicast responder; and the remote page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OtherWorkflowsTest {
+    private HostGlue host;
+    private NtpResponder ntp;
+    private final CheckRecorder recorder = new CheckRecorder();
+
+    @Before
+    public void setUp() throws Exception {
+        host = CheckDevice.start();
+        CheckDevice.wifi();
+        ntp = new NtpResponder(0);
+        new MApplication(host.app);
+        CheckDevice.idle();
+        CheckEntry.getInstance().setFunctionCheckListener(recorder);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CheckEntry.getInstance().release();
+        ntp.close();
+        host.close();
+    }
+
+    private String rotationVerdict(String model) throws Exception {
+        ShadowBuild.setModel(model);
+        recorder.events.clear();
+        CheckEntry.getInstance().startDeviceBasicTest();
+        // the system starts the activity PhysicalRotateTask asks for
+        CheckDevice.waitFor("rotation check started", 30000,
+                () -> shadowOf(host.app).peekNextStartedActivity() != null);
+        Intent started = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(PhysicalRotateCheckActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(PhysicalRotateCheckActivity.class, started).setup();
+        CheckDevice.waitFor("device flow finished", 30000, () -> recorder.events.contains("flowFinished"));
+        for (String f : new String[]{"storage", "device_mem", "device_ntp"}) {
+            assertTrue(recorder.events.toString(), recorder.has("finished " + f));
+        }
+        for (String e : recorder.events) if (e.startsWith("finished physical_rotate")) return e;
+        throw new AssertionError(recorder.events.toString());
+    }
+
+    @Test
+    public void deviceBasicFlowRunsToItsEndWithTheRotationVerdict() throws Exception {
+        assertEquals("finished physical_rotate: " + host.app.getString(R.string.support_system_rotate),
+                rotationVerdict("dorsazo-tv"));
+        assertEquals("finished physical_rotate: " + host.app.getString(R.string.unsupport_system_rotate),
+                rotationVerdict("BAOFENG_TVAML_T962"));
+    }
+
+    @Test
+    public void appLogicFlowRunsToItsEndAndTheMulticastProbeIsAnswered() throws Exception {
+        // a network change starts the multicast responder (receiver declared in the manifest)
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        CheckDevice.idle();
+        CheckEntry.getInstance().startAppLogicTest();
+        CheckDevice.waitFor("app logic flow finished", 60000, () -> recorder.events.contains("flowFinished"));
+        assertTrue(recorder.events.toString(), recorder.events.contains("finished multcast_check: "
+                + host.app.getString(R.string.multicast_detection_normal)));
+        assertTrue(recorder.events.toString(), recorder.has("finished recognition_engine_check"));
+    }
+
+    @Test
+    public void remotePageOpensWithItsTexts() {
+        RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class).setup().get();
+        assertEquals("DebugId : null\n", ((TextView) activity.findViewById(R.id.info)).getText().toString());
+        assertTrue(MApplication.remoteHandler != null);
+    }
+}

@@ -1,0 +1,137 @@
+package com.dorsazo.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.IBinder;
+
+import ashy.earl.magicshell.MagicShellStandIn;
+
+import com.dorsazo.server.base.DorsazoServerClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.Locale;
+
+/**
+ * HOST GLUE (test class path only): puts the device around the app under Robolectric, as the TV
+ * box would have it. It installs the other apps' packages in Robolectric's package manager
+ * (MagicShell, the server app signed with the certificate the client checks, the player, the
+ * launcher), registers their service binders for bindService and the content providers, starts
+ * the signage cloud stand-in on 127.0.0.1 and registers this device's screen with it. Packages
+ * are announced with ACTION_PACKAGE_ADDED, so clients that started before are connected again.
+ * The app's own code never calls it; tests and the start command do:
+ *
+ *   HostGlue host = HostGlue.install();   // before or after the app's clients start
+ *   ... shadowOf(Looper.getMainLooper()).idle(); ...
+ *   host.close();                         // in @After: stops the cloud and the providers
+ */
+public final class HostGlue implements Closeable {
+    public static final String MAGIC_SHELL_PKG = "ashy.earl.magicshell";
+    public static final String MAGIC_SHELL_SERVICE = "ashy.earl.magicshell.MagicShellService";
+    public static final String LAUNCHER_PKG = "com.dorsazo.launch";
+    public static final String SETTINGS_AUTHORITY = "com.dorsazo.LkSetContentProvider.set";
+    public static final String LAUNCHER_AUTHORITY = "com.dorsazo.launch.MContentProvider.set";
+    public static final String ENV_NAME = "local";
+    public static final long USER_ID = 1;
+    public static final long SCREEN_ID = 1;
+
+    public final Application app;
+    public final SignageCloud cloud;
+    public final MagicShellStandIn magicShell;
+    public final DorsazoServerStandIn server;
+    public final PlayerStandIn player;
+    public final KeyValueProvider settingsProvider;
+    public final KeyValueProvider launcherProvider;
+
+    private HostGlue(Application app) throws IOException {
+        this.app = app;
+        cloud = new SignageCloud();
+        cloud.start();
+        magicShell = new MagicShellStandIn(app);
+        server = new DorsazoServerStandIn(cloud, ENV_NAME, USER_ID);
+        player = new PlayerStandIn(new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + PlayerStandIn.PKG + "/cache"));
+        settingsProvider = Robolectric.setupContentProvider(KeyValueProvider.class, SETTINGS_AUTHORITY);
+        launcherProvider = Robolectric.setupContentProvider(KeyValueProvider.class, LAUNCHER_AUTHORITY);
+        try {
+            cloud.registerScreen(new JSONObject().put("screen_id", SCREEN_ID)
+                    .put("screen_key", String.format(Locale.ROOT, "%012x",
+                            new SecureRandom().nextLong() & 0xffffffffffffL))
+                    .put("screen_name", "Screen " + SCREEN_ID)
+                    .put("device_did", server.did())
+                    .put("orientation", 1)
+                    .put("bind", false)
+                    .put("bind_user_id", 0));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+
+        install(MAGIC_SHELL_PKG, MagicShellStandIn.VERSION, null);
+        install(DorsazoServerStandIn.PKG, DorsazoServerStandIn.VERSION,
+                DorsazoServerClient.SERVER_SIGNATURE);
+        install(PlayerStandIn.PKG, PlayerStandIn.VERSION_CODE, null);
+        install(LAUNCHER_PKG, 1, null);
+        bind(MAGIC_SHELL_PKG, MAGIC_SHELL_SERVICE, magicShell);
+        bind(DorsazoServerStandIn.PKG, DorsazoServerStandIn.SERVICE, server);
+        bind(PlayerStandIn.PKG, PlayerStandIn.SERVICE, player);
+        for (String pkg : new String[]{MAGIC_SHELL_PKG, DorsazoServerStandIn.PKG, PlayerStandIn.PKG,
+                LAUNCHER_PKG}) {
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+                    Uri.fromParts("package", pkg, null)));
+        }
+    }
+
+    public static HostGlue install() {
+        return install(RuntimeEnvironment.getApplication());
+    }
+
+    public static HostGlue install(Application app) {
+        try {
+            return new HostGlue(app);
+        } catch (IOException e) {
+            throw new IllegalStateException("cloud stand-in can't start", e);
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        settingsProvider.shutdown();
+        launcherProvider.shutdown();
+        cloud.shutdown();
+    }
+
+    @SuppressWarnings("deprecation")
+    private void install(String pkg, int versionCode, Signature signature) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.versionName = String.valueOf(versionCode);
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.enabled = true;
+        if (signature != null) info.signatures = new Signature[]{signature};
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private void bind(String pkg, String service, IBinder binder) {
+        // per intent: the plain setter holds one binder for every bindService
+        ComponentName component = new ComponentName(pkg, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(component), component, binder);
+    }
+}
