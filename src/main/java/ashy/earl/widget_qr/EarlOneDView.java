@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
 import com.google.zxing.oned.Code128Writer;
 
 /**
@@ -53,7 +52,7 @@ public class EarlOneDView extends View {
             try {
                 // Width 0 gives one column per module and height 1, with the standard quiet zone.
                 mCode = EarlQRView.toBitmap(new Code128Writer().encode(content, BarcodeFormat.CODE_128, 0, 0));
-            } catch (WriterException | IllegalArgumentException e) {
+            } catch (IllegalArgumentException e) {
                 Log.w(TAG, "setEncodeContent: cannot encode " + content, e);
             }
         }

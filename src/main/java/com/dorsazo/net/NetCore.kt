@@ -371,10 +371,17 @@ class NetCore internal constructor(impl: NetCoreImpl?) {
         @JvmStatic
         val DEFALT_NODE_ERROR: ErrorHandler = ErrorHandler.DEFALT_NODE_ERROR
 
-        private val SELF: NetCore by lazy { NetCore(null) }
+        private val SELF = lazy { NetCore(null) }
 
+        /**
+         * Made on the main loop: a worker's first call waits there without holding the lock, so a
+         * main-thread call meanwhile doesn't block on it.
+         */
         @JvmStatic
-        fun get(): NetCore = SELF
+        fun get(): NetCore {
+            if (!SELF.isInitialized()) DorsazoServerClient.blockRun { SELF.value }
+            return SELF.value
+        }
 
         internal fun dnsResolversOf(dnsServers: List<String>): List<IDns> =
                 dnsServers.map { NormalDns(it) } + HttpDns()

@@ -20,12 +20,9 @@ import android.os.Looper;
 import android.view.View;
 
 import ashy.earl.common.app.App;
-import ashy.earl.common.util.Client;
-import ashy.earl.magicshell.clientapi.MagicShellClient;
 
 import com.dorsazo.host.HostGlue;
-import com.dorsazo.player.client.PlayerClient;
-import com.dorsazo.server.base.DorsazoServerClient;
+import com.dorsazo.screen.ScreenClient;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
@@ -36,12 +33,16 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Test helper: the TV box around the self-check pages under Robolectric. The other apps come from
- * HostGlue; the network is this machine (device address and gateway 127.0.0.1), over Wi-Fi or over
- * Ethernet (whose configuration MagicShell gives); storage has room. start() must come before any
+ * HostGlue, which binds the app's clients to them; the network is this machine (device address and
+ * gateway 127.0.0.1), over Wi-Fi or over Ethernet (whose configuration MagicShell gives); storage
+ * has room. start() must come before any
  * other host setup of the test.
  */
 public final class CheckDevice {
@@ -49,16 +50,17 @@ public final class CheckDevice {
     }
 
     /** The app's start (as its application class does) and the host's apps. */
-    public static HostGlue start() {
+    public static HostGlue start() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         App.appOnCreate(app);
+        // The screen client starts with the app and replays its stored screen (read on the db
+        // loop) before the server app's screen arrives.
+        ScreenClient.get();
+        CountDownLatch read = new CountDownLatch(1);
+        App.dbLoop.postTask(read::countDown);
+        assertTrue("stored screen read", read.await(60, TimeUnit.SECONDS));
+        idle();
         HostGlue host = HostGlue.install(app);
-        // The clients are process-wide and outlive a test: bind them to this test's apps.
-        for (Client<?> client : new Client<?>[]{DorsazoServerClient.get(), MagicShellClient.get(),
-                PlayerClient.get()}) {
-            client.release();
-            client.connectService(app);
-        }
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         idle();
@@ -111,13 +113,28 @@ public final class CheckDevice {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper (its clock too) until the condition holds. */
-    public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
+    /**
+     * Runs the main looper until the condition holds (two minutes at most: the checks run on real
+     * threads and a loaded machine is slow); its clock keeps pace with real time, as the check's
+     * own threads do. A timeout tells what the page or recorder shows.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        waitFor(what, condition, () -> "-");
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition, Supplier<?> shown)
+            throws InterruptedException {
+        long start = System.nanoTime();
+        long last = start;
+        idle();
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (System.nanoTime() - start > TimeUnit.MINUTES.toNanos(2)) {
+                throw new AssertionError("timed out waiting for " + what + "; shown: " + shown.get());
+            }
             Thread.sleep(20);
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
         }
     }
 }

@@ -39,7 +39,6 @@ public class OtherWorkflowsTest {
     public void setUp() throws Exception {
         host = CheckDevice.start();
         CheckDevice.wifi();
-        ntp = new NtpResponder(0);
         new MApplication(host.app);
         CheckDevice.idle();
         CheckEntry.getInstance().setFunctionCheckListener(recorder);
@@ -48,8 +47,16 @@ public class OtherWorkflowsTest {
     @After
     public void tearDown() throws Exception {
         CheckEntry.getInstance().release();
-        ntp.close();
+        if (ntp != null) ntp.close();
         host.close();
+    }
+
+    /** Multicast must stay on this machine: the route to the group goes over loopback. */
+    private static void assertMulticastStaysOnThisMachine() throws Exception {
+        Process ip = new ProcessBuilder("ip", "route", "get", "224.0.0.1").redirectErrorStream(true).start();
+        String route = new String(ip.getInputStream().readAllBytes());
+        ip.waitFor();
+        assertTrue("multicast would leave this machine: " + route, route.matches("(?s).*\\bdev lo\\b.*"));
     }
 
     private String rotationVerdict(String model) throws Exception {
@@ -57,12 +64,13 @@ public class OtherWorkflowsTest {
         recorder.events.clear();
         CheckEntry.getInstance().startDeviceBasicTest();
         // the system starts the activity PhysicalRotateTask asks for
-        CheckDevice.waitFor("rotation check started", 30000,
-                () -> shadowOf(host.app).peekNextStartedActivity() != null);
+        CheckDevice.waitFor("rotation check started",
+                () -> shadowOf(host.app).peekNextStartedActivity() != null, () -> recorder.events);
         Intent started = shadowOf(host.app).getNextStartedActivity();
         assertEquals(PhysicalRotateCheckActivity.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(PhysicalRotateCheckActivity.class, started).setup();
-        CheckDevice.waitFor("device flow finished", 30000, () -> recorder.events.contains("flowFinished"));
+        CheckDevice.waitFor("device flow finished", () -> recorder.events.contains("flowFinished"),
+                () -> recorder.events);
         for (String f : new String[]{"storage", "device_mem", "device_ntp"}) {
             assertTrue(recorder.events.toString(), recorder.has("finished " + f));
         }
@@ -72,6 +80,7 @@ public class OtherWorkflowsTest {
 
     @Test
     public void deviceBasicFlowRunsToItsEndWithTheRotationVerdict() throws Exception {
+        ntp = new NtpResponder(0);
         assertEquals("finished physical_rotate: " + host.app.getString(R.string.support_system_rotate),
                 rotationVerdict("dorsazo-tv"));
         assertEquals("finished physical_rotate: " + host.app.getString(R.string.unsupport_system_rotate),
@@ -80,11 +89,13 @@ public class OtherWorkflowsTest {
 
     @Test
     public void appLogicFlowRunsToItsEndAndTheMulticastProbeIsAnswered() throws Exception {
+        assertMulticastStaysOnThisMachine();
         // a network change starts the multicast responder (receiver declared in the manifest)
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         CheckDevice.idle();
         CheckEntry.getInstance().startAppLogicTest();
-        CheckDevice.waitFor("app logic flow finished", 60000, () -> recorder.events.contains("flowFinished"));
+        CheckDevice.waitFor("app logic flow finished", () -> recorder.events.contains("flowFinished"),
+                () -> recorder.events);
         assertTrue(recorder.events.toString(), recorder.events.contains("finished multcast_check: "
                 + host.app.getString(R.string.multicast_detection_normal)));
         assertTrue(recorder.events.toString(), recorder.has("finished recognition_engine_check"));

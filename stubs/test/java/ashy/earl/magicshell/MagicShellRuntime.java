@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * STAND-IN for MagicShell's "runtime" module (see MagicShellStandIn): runs the command with this
@@ -56,13 +57,17 @@ class MagicShellRuntime extends IRuntimeModule.Stub {
             File out = fifo(fifos, "out");
             File err = fifo(fifos, "err");
             // each pump opens its end of a pipe, which waits until the client's end is open below
-            final Thread outPump = pump(process.getInputStream(), out, true);
-            final Thread errPump = pump(process.getErrorStream(), err, true);
-            pump(process.getOutputStream(), in, false);
+            CountDownLatch opened = new CountDownLatch(3);
+            final Thread outPump = pump(process.getInputStream(), out, true, opened);
+            final Thread errPump = pump(process.getErrorStream(), err, true, opened);
+            pump(process.getOutputStream(), in, false, opened);
             ProcessInfo info = new ProcessInfo(token, (int) process.pid(),
                     ParcelFileDescriptor.open(err, ParcelFileDescriptor.MODE_READ_ONLY),
                     ParcelFileDescriptor.open(in, ParcelFileDescriptor.MODE_WRITE_ONLY),
                     ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_READ_ONLY));
+            // Robolectric opens the client's write end read-write, which doesn't wait for the
+            // reader: the names go only once every pump has its end
+            opened.await();
             in.delete();
             out.delete();
             err.delete();
@@ -110,13 +115,19 @@ class MagicShellRuntime extends IRuntimeModule.Stub {
     }
 
     /** Copies the process's stream to the pipe (toPipe) or the pipe into the process's stream. */
-    private static Thread pump(final Object processStream, final File pipe, final boolean toPipe) {
+    private static Thread pump(final Object processStream, final File pipe, final boolean toPipe,
+            final CountDownLatch opened) {
         Thread t = new Thread(() -> {
+            boolean open = false;
             try (InputStream in = toPipe ? (InputStream) processStream : new FileInputStream(pipe);
                  OutputStream out = toPipe ? new FileOutputStream(pipe) : (OutputStream) processStream) {
+                open = true;
+                opened.countDown();
                 MagicShellPackageModules.copy(in, out);
             } catch (IOException ignore) {
                 // the other end went away
+            } finally {
+                if (!open) opened.countDown(); // the pipe couldn't be opened: exec goes on
             }
         }, "magicshell-pipe-" + pipe.getName());
         t.setDaemon(true);

@@ -58,7 +58,8 @@ import java.util.Locale;
  * - netcore: the env and lookup point at the cloud on 127.0.0.1; client info carries this
  *   machine's MAC (did = its MD5); the user's token is one the cloud issued.
  * - im: messages a test delivers go to the listeners; the app's sends are recorded as replies.
- * - package: the upgrade infos a test set, and the manual upgrades the app asks for.
+ * - package: the upgrade infos a test set, and the manual upgrades the app asks for, whose
+ *   progress a test reports.
  * Registered by HostGlue.
  */
 public class DorsazoServerStandIn extends IDorsazoServer.Stub {
@@ -415,10 +416,36 @@ public class DorsazoServerStandIn extends IDorsazoServer.Stub {
             mUpgrades.add(info);
             all = new ArrayList<>(mUpgrades);
         }
+        broadcastUpgrade(1, info, all);
+    }
+
+    /**
+     * Progress on the manual upgrade held for pkg (its state and extra, e.g. "downloading - 42%"):
+     * the listeners hear of it (type 2, changed). False when no manual upgrade for pkg is held.
+     */
+    public boolean reportManualProgress(String pkg, int state, String extra) {
+        UpgradeInfo changed = null;
+        List<UpgradeInfo> all;
+        synchronized (this) {
+            for (UpgradeInfo info : mManualUpgrades) {
+                if (!info.pkg.equals(pkg)) continue;
+                info.setState(state);
+                info.extra = extra;
+                changed = info;
+            }
+            all = new ArrayList<>(mUpgrades);
+            all.addAll(mManualUpgrades);
+        }
+        if (changed == null) return false;
+        broadcastUpgrade(2, changed, all);
+        return true;
+    }
+
+    private void broadcastUpgrade(int type, UpgradeInfo info, List<UpgradeInfo> all) {
         int n = mPkgCallbacks.beginBroadcast();
         for (int i = 0; i < n; i++) {
             try {
-                mPkgCallbacks.getBroadcastItem(i).onNewUpdateInfo(1, info, all);
+                mPkgCallbacks.getBroadcastItem(i).onNewUpdateInfo(type, info, all);
             } catch (RemoteException ignore) {
             }
         }

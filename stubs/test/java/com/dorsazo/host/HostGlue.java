@@ -11,10 +11,18 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
+import android.os.Looper;
 
+import ashy.earl.common.app.App;
+import ashy.earl.common.util.Client;
+import ashy.earl.common.util.PackageChangeHelper;
 import ashy.earl.magicshell.MagicShellStandIn;
+import ashy.earl.magicshell.clientapi.MagicShellClient;
 
+import com.dorsazo.player.client.PlayerClient;
 import com.dorsazo.server.base.DorsazoServerClient;
+
+import kotlin.Lazy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -93,6 +105,41 @@ public final class HostGlue implements Closeable {
                 LAUNCHER_PKG}) {
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
                     Uri.fromParts("package", pkg, null)));
+        }
+        rebindClients();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void rebindClients() {
+        if (App.getAppContext() == null) return; // the app hasn't started: its clients bind then
+        // The clients' package-change helper is process-wide too; its receiver was registered on
+        // an earlier test's application, which this one doesn't know: it starts again here, as in
+        // a new process, and the clients' listeners move to it below.
+        try {
+            Field helper = PackageChangeHelper.class.getDeclaredField("sSelf");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        PackageChangeHelper.get(app);
+        List<Client<?>> clients = new ArrayList<>(Arrays.asList(MagicShellClient.get(), PlayerClient.get()));
+        // the server client connects when it is made: made only by the app
+        try {
+            Field server = DorsazoServerClient.class.getDeclaredField("mClient$delegate");
+            server.setAccessible(true);
+            if (((Lazy<?>) server.get(null)).isInitialized()) clients.add(DorsazoServerClient.get());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Client<?> client : clients) {
+            if (client.getState() == 0) continue; // never started (or released by the app)
+            client.release();
+            if (client instanceof MagicShellClient) {
+                ((MagicShellClient) client).installMagicShell(app);
+            } else {
+                client.connectService(app);
+            }
         }
     }
 

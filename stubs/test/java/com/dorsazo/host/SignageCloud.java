@@ -6,6 +6,8 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,11 +21,16 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * STAND-IN for the signage cloud the device talks to. A local HTTP server (okhttp's
  * MockWebServer) on 127.0.0.1 that answers what the app sends:
- * - GET  /get_system_live_nodes: {"rst":"ok","data":{"GC":[node]}}, the one node being itself;
+ * - GET  / (its base URL): 200, and GET of its static resources (an image and a video);
+ * - GET  /get_system_live_nodes: {"rst":"ok","data":{"GC":[node],"US":[node],"CS":[cs node],
+ *   "extra_urls":[{"STATICS_URL":..,"VIDEO_STATICS_URL":..}]}}: the GC and US nodes are itself,
+ *   the CS (long connection) node is a TCP listener of its own on 127.0.0.1, the extra URLs are
+ *   its static resources;
  * - POST /geo/api_digital_signage/json, form fields method, params (JSON) and auth_token, with
  *   methods get_bind_verify_code, custom_bind_sreen_by_verify_code, screen_unbind,
  *   check_ds_syssubapk_uptversion and send_commercials_trigger. Answers are
@@ -39,6 +46,8 @@ public class SignageCloud {
     public static final int ERROR_NO_SCREEN = 2001;
     public static final int ERROR_BAD_CODE = 2002;
     public static final int ERROR_BOUND = 2003;
+    public static final int ERROR_CODE_EXPIRED = 6008;
+    public static final int ERROR_CODE_USED = 6033;
     public static final int ERROR_METHOD = 9999;
 
     public interface ScreenListener {
@@ -46,9 +55,13 @@ public class SignageCloud {
     }
 
     private final MockWebServer mServer = new MockWebServer();
+    private final LinkedHashMap<String, byte[]> mStatics = new LinkedHashMap<>();
+    private ServerSocket mCsNode;
     private final SecureRandom mRandom = new SecureRandom();
     private final LinkedHashMap<Long, JSONObject> mScreens = new LinkedHashMap<>();
     private final HashMap<Long, String> mVerifyCodes = new HashMap<>();
+    private final HashMap<Long, String> mExpiredCodes = new HashMap<>();
+    private final HashMap<Long, String> mUsedCodes = new HashMap<>();
     private final HashMap<String, Long> mTokens = new HashMap<>();
     private final List<JSONObject> mSysApks = new ArrayList<>();
     private final List<ScreenListener> mListeners = new ArrayList<>();
@@ -56,6 +69,8 @@ public class SignageCloud {
     public final List<JSONObject> triggers = new ArrayList<>();
 
     public SignageCloud() {
+        mStatics.put("/static/logo.png", placeholder(2048));
+        mStatics.put("/video/intro.mp4", placeholder(64 * 1024));
         mServer.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -66,9 +81,28 @@ public class SignageCloud {
 
     public void start() throws IOException {
         mServer.start(InetAddress.getByName("127.0.0.1"), 0);
+        ServerSocket cs = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        synchronized (this) {
+            mCsNode = cs;
+        }
+        Thread accept = new Thread(() -> {
+            while (!cs.isClosed()) {
+                try (Socket ignored = cs.accept()) {
+                    // a client reached the node; this stand-in has nothing to push to it
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "cloud-cs-node");
+        accept.setDaemon(true);
+        accept.start();
     }
 
+    /** The cloud goes down: its HTTP server and its CS node refuse connections from now on. */
     public void shutdown() throws IOException {
+        synchronized (this) {
+            if (mCsNode != null) mCsNode.close();
+        }
         mServer.shutdown();
     }
 
@@ -85,9 +119,14 @@ public class SignageCloud {
     /** The nodes get_system_live_nodes answers, by node name. */
     public synchronized JSONObject liveNodes() {
         try {
-            JSONObject node = new JSONObject().put("node_id", "gc-local").put("ip_addr", "127.0.0.1")
+            JSONObject gc = new JSONObject().put("node_id", "gc-local").put("ip_addr", "127.0.0.1")
                     .put("port", port()).put("base_url", baseUrl());
-            return new JSONObject().put("GC", new JSONArray().put(node));
+            JSONObject us = new JSONObject(gc.toString()).put("node_id", "us-local");
+            JSONObject cs = new JSONObject().put("node_id", "cs-local").put("ip_addr", "127.0.0.1")
+                    .put("c_domain", "127.0.0.1").put("c_host", "127.0.0.1")
+                    .put("c_port", mCsNode == null ? 0 : mCsNode.getLocalPort());
+            return new JSONObject().put("GC", new JSONArray().put(gc)).put("US", new JSONArray().put(us))
+                    .put("CS", new JSONArray().put(cs));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -134,7 +173,18 @@ public class SignageCloud {
         String path = request.getPath();
         try {
             if ("GET".equals(request.getMethod()) && "/get_system_live_nodes".equals(path)) {
-                return json(new JSONObject().put("rst", "ok").put("data", liveNodes()));
+                JSONObject extra = new JSONObject();
+                String[] names = {"STATICS_URL", "VIDEO_STATICS_URL"};
+                int i = 0;
+                for (String file : mStatics.keySet()) extra.put(names[i++], baseUrl() + file);
+                return json(new JSONObject().put("rst", "ok").put("data",
+                        liveNodes().put("extra_urls", new JSONArray().put(extra))));
+            }
+            if ("GET".equals(request.getMethod()) && "/".equals(path)) {
+                return new MockResponse().setBody("signage cloud");
+            }
+            if ("GET".equals(request.getMethod()) && mStatics.containsKey(path)) {
+                return new MockResponse().setBody(new Buffer().write(mStatics.get(path)));
             }
             if ("POST".equals(request.getMethod()) && API_PATH.equals(path)) {
                 HttpUrl form = HttpUrl.get("http://form/?" + request.getBody().readUtf8());
@@ -185,27 +235,42 @@ public class SignageCloud {
         }
     }
 
-    /** A new six-digit code for an unbound screen; it replaces the screen's earlier one. */
+    /** The screen's current verify code expires: binding with it answers ERROR_CODE_EXPIRED. */
+    public synchronized void expireVerifyCode(long screenId) {
+        String code = mVerifyCodes.remove(screenId);
+        if (code != null) mExpiredCodes.put(screenId, code);
+    }
+
+    /** A new twelve-digit code for an unbound screen; it replaces the screen's earlier one. */
     private synchronized JSONObject verifyCode(long screenId) throws JSONException {
         JSONObject screen = mScreens.get(screenId);
         if (screen == null) return fail(ERROR_NO_SCREEN, "no such screen");
-        String code = String.format(Locale.ROOT, "%06d", mRandom.nextInt(1000000));
+        String code = String.format(Locale.ROOT, "%012d", (mRandom.nextLong() >>> 1) % 1_000_000_000_000L);
         mVerifyCodes.put(screenId, code);
         return ok(new JSONObject().put("verify_code", code));
     }
 
-    /** A bound screen is bound again only with force 1. The code is used up. */
+    /**
+     * A bound screen is bound again only with force 1. The code is used up: binding with it
+     * again answers ERROR_CODE_USED, or binds with force 1. An expired code answers
+     * ERROR_CODE_EXPIRED.
+     */
     private JSONObject bind(String key, String code, int force, long userId) throws JSONException {
         JSONObject screen;
         synchronized (this) {
             screen = byKey(key);
             if (screen == null) return fail(ERROR_NO_SCREEN, "no such screen");
             long id = screen.optLong("screen_id");
-            if (code.isEmpty() || !code.equals(mVerifyCodes.get(id))) {
+            if (!code.isEmpty() && code.equals(mExpiredCodes.get(id))) {
+                return fail(ERROR_CODE_EXPIRED, "verify code expired");
+            }
+            boolean used = !code.isEmpty() && code.equals(mUsedCodes.get(id));
+            if (used && force != 1) return fail(ERROR_CODE_USED, "verify code already used");
+            if (!used && (code.isEmpty() || !code.equals(mVerifyCodes.get(id)))) {
                 return fail(ERROR_BAD_CODE, "wrong verify code");
             }
             if (screen.optBoolean("bind") && force != 1) return fail(ERROR_BOUND, "screen already bound");
-            mVerifyCodes.remove(id);
+            if (!used) mUsedCodes.put(id, mVerifyCodes.remove(id));
             screen.put("bind", true).put("bind_user_id", userId);
             screen = copy(screen);
         }
@@ -240,6 +305,13 @@ public class SignageCloud {
             listeners = new ArrayList<>(mListeners);
         }
         for (ScreenListener l : listeners) l.onScreenChanged(copy(screen));
+    }
+
+    /** A plain resource of n bytes. */
+    private static byte[] placeholder(int n) {
+        byte[] bytes = new byte[n];
+        for (int i = 0; i < n; i++) bytes[i] = (byte) i;
+        return bytes;
     }
 
     private static JSONObject copy(JSONObject o) {

@@ -25,7 +25,9 @@ public class Looper {
             if (task == null) {
                 synchronized (this) {
                     try {
-                        wait();
+                        // Checked again under the lock posters notify on: a task posted since
+                        // getTask would otherwise wait for the next post.
+                        if (isRunning && workQueue.size() == 0) wait();
                     } catch (InterruptedException e) {
                         if (!isRunning) {
                             break;

@@ -13,7 +13,7 @@ class InstallInputManager {
 
     private static final String TAG = "InstallInputManager";
 
-    private ScreenClient mScreenClient = ScreenClient.get();
+    private ScreenClient mScreenClient;
 
     private String deviceType;
 
@@ -43,6 +43,7 @@ class InstallInputManager {
         if (TextUtils.isEmpty(key)) {
             return;
         }
+        mScreenClient = ScreenClient.get();
         ScreenInfo info = mScreenClient.getScreenInfo();
         if (info == null) {
             return;

@@ -38,7 +38,7 @@ public class NetCheckPageTest {
     private ActivityController<LocalCheckActivity> controller;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = CheckDevice.start();
         MApplication.CENV = "pub";
     }
@@ -66,7 +66,8 @@ public class NetCheckPageTest {
         LocalCheckActivity activity = open();
         String noInternet = activity.getString(R.string.external_inaccessible);
 
-        CheckDevice.waitFor("internet error", 30000, () -> noInternet.equals(text(activity, R.id.text1)));
+        CheckDevice.waitFor("internet error", () -> noInternet.equals(text(activity, R.id.text1)),
+                () -> text(activity, R.id.text1));
         assertEquals("", text(activity, R.id.text5));
         // the device-router link passed (router ping), the router-internet link failed
         assertEquals(R.drawable.connect, CheckDevice.background(activity.findViewById(R.id.devices_outside_anim)));
@@ -82,7 +83,7 @@ public class NetCheckPageTest {
         CheckDevice.ethernet();
         LocalCheckActivity activity = open();
 
-        CheckDevice.waitFor("LAN ok", 30000, () -> CheckDevice.background(
+        CheckDevice.waitFor("LAN ok", () -> CheckDevice.background(
                 activity.findViewById(R.id.devices_outside_anim)) == R.drawable.connect);
         NetResult result = CheckEntry.getInstance().getNetResult();
         // MagicShell's Ethernet configuration is DHCP
@@ -102,7 +103,8 @@ public class NetCheckPageTest {
         LocalCheckActivity activity = open();
         String wifiOff = activity.getString(R.string.wifi_disabled);
 
-        CheckDevice.waitFor("no network", 10000, () -> wifiOff.equals(text(activity, R.id.text1)));
+        CheckDevice.waitFor("no network", () -> wifiOff.equals(text(activity, R.id.text1)),
+                () -> text(activity, R.id.text1));
         assertEquals("", text(activity, R.id.text2));
     }
 }

@@ -140,7 +140,7 @@ public class SpeedCheckPageTest {
         page.package_loss_rate_button.performClick();
 
         float[] peak = {0};
-        CheckDevice.waitFor("rating", 60000, () -> {
+        CheckDevice.waitFor("rating", () -> {
             peak[0] = Math.max(peak[0], page.avageSpeed);
             return page.avageSpeedTextView.getText().length() > 0;
         });
@@ -151,7 +151,7 @@ public class SpeedCheckPageTest {
                 activity.getString(R.string.speed_jiaocha)), page.avageSpeedTextView.getText().toString());
 
         TextView loss = activity.findViewById(R.id.package_loss_rate_text);
-        CheckDevice.waitFor("packet loss", 60000, () -> loss.getText().length() > 0);
+        CheckDevice.waitFor("packet loss", () -> loss.getText().length() > 0);
         assertEquals(String.format(activity.getString(R.string.loss_package_rate), " 0%"),
                 loss.getText().toString());
     }
