@@ -11,25 +11,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.PackageStats;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.text.format.Formatter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ashy.earl.magicshell.CrashInfo;
-import ashy.earl.magicshell.IMagicShellService;
-import ashy.earl.magicshell.IRootCallback;
-import ashy.earl.magicshell.ModuleInfo;
 import ashy.earl.magicshell.clientapi.MagicShellClient;
-import ashy.earl.magicshell.module.IPackageDataObserver;
-import ashy.earl.magicshell.module.IPackageDeleteObserver;
-import ashy.earl.magicshell.module.IPackageManagerModule;
-import ashy.earl.magicshell.module.IPackageStatsObserver;
 
+import com.dorsazo.host.HostGlue;
 import com.dorsazo.leansettings.R;
 
 import org.junit.After;
@@ -42,12 +31,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.Map;
 
 /**
  * The applications card: list, details with sizes from MagicShell, Start, Clear data and Delete.
- * MagicShell is a minimal package module written here (sizes per package; delete and clear data
- * act on Robolectric's package manager and those sizes).
+ * MagicShell is the host's stand-in: sizes are the app's APK, data and cache files.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -56,25 +47,25 @@ public class AppsActivityTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final ShadowPackageManager mPm = shadowOf(mApp.getPackageManager());
-    private final PackageStats mStats = new PackageStats(PKG);
+    private HostGlue mHost;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MagicShellClient.get().release();
+        mHost.close();
     }
 
     @Test
     public void listDetailsStartClearDataAndDelete() throws Exception {
         ComponentName main = new ComponentName(PKG, PKG + ".Main");
-        mPm.installPackage(app(PKG, "Notes", "1.2"));
+        mPm.installPackage(app(PKG, "Notes", "1.2", 5 << 20, 3 << 20, 1 << 20));
         mPm.addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         mPm.addIntentFilterForActivity(main, launcher);
-        mStats.codeSize = 5 << 20;
-        mStats.dataSize = 3 << 20;
-        mStats.cacheSize = 1 << 20;
-        connectMagicShell();
+        mHost = HostGlue.install(mApp);
+        MagicShellClient.get().installMagicShell(mApp);
+        idle();
 
         AppsActivity activity = Robolectric.buildActivity(AppsActivity.class,
                 new Intent(mApp, AppsActivity.class)).setup().get();
@@ -104,7 +95,10 @@ public class AppsActivityTest {
         assertEquals(-1, positionOf(list, "Notes"));
     }
 
-    private static PackageInfo app(String pkg, String label, String version) {
+    /** An app whose APK, data and cache files have the given sizes. */
+    private static PackageInfo app(String pkg, String label, String version, long code, long data,
+            long cache) throws IOException {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), pkg);
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionName = version;
@@ -112,15 +106,19 @@ public class AppsActivityTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.enabled = true;
+        info.applicationInfo.sourceDir = sized(new File(dir, "base.apk"), code).getPath();
+        info.applicationInfo.dataDir = new File(dir, "data").getPath();
+        sized(new File(info.applicationInfo.dataDir, "notes.db"), data);
+        sized(new File(info.applicationInfo.dataDir, "cache/thumbs"), cache);
         return info;
     }
 
-    private void connectMagicShell() {
-        mPm.installPackage(app(MagicShellClient.MAGIC_SHELL_PKG, "MagicShell", "1"));
-        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(
-                MagicShellClient.MAGIC_SHELL_PKG, MagicShellClient.MAGIC_SHELL_SERVICE), new Shell());
-        MagicShellClient.get().installMagicShell(mApp);
-        idle();
+    private static File sized(File file, long length) throws IOException {
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
+            f.setLength(length);
+        }
+        return file;
     }
 
     private static void idle() {
@@ -147,71 +145,5 @@ public class AppsActivityTest {
             }
         }
         return -1;
-    }
-
-    /**
-     * The package module: sizes come from mStats; clearing data empties them, delete removes
-     * the package.
-     */
-    private class PackageModule extends IPackageManagerModule.Default {
-        @Override
-        public boolean getPackageSizeInfo(String packageName, int userId,
-                IPackageStatsObserver observer) throws android.os.RemoteException {
-            observer.onGetStatsCompleted(new PackageStats(mStats), true);
-            return true;
-        }
-
-        @Override
-        public boolean clearApplicationUserData(String packageName, IPackageDataObserver observer,
-                int userId) throws android.os.RemoteException {
-            mStats.dataSize = 0;
-            mStats.cacheSize = 0;
-            observer.onRemoveCompleted(packageName, true);
-            return true;
-        }
-
-        @Override
-        public boolean deletePackage(String packageName, IPackageDeleteObserver observer,
-                int flags, int userId) throws android.os.RemoteException {
-            mPm.removePackage(packageName);
-            observer.onPackageDeleted(packageName, PackageManager.DELETE_SUCCEEDED, null);
-            return true;
-        }
-    }
-
-    private class Shell extends IMagicShellService.Stub {
-        @Override
-        public int getModuleVersion() {
-            return 200;
-        }
-
-        @Override
-        public IBinder getModule(String name) {
-            if (!"package".equals(name)) {
-                return null;
-            }
-            Binder binder = new Binder();
-            binder.attachInterface(new PackageModule(),
-                    "ashy.earl.magicshell.module.IPackageManagerModule");
-            return binder;
-        }
-
-        @Override
-        public void setDebug(boolean isDebug) {
-        }
-
-        @Override
-        public int installModule(ModuleInfo info) {
-            return 0;
-        }
-
-        @Override
-        public void setRootCallback(IRootCallback callback) {
-        }
-
-        @Override
-        public CrashInfo getLastCrashInfo(int num) {
-            return null;
-        }
     }
 }
