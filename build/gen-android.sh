@@ -29,7 +29,7 @@ aapt package -f -m -M "$main/AndroidManifest.xml" -S "$main/res" "${res_args[@]}
 
 # Tests resolve names only through this file (jdk.net.hosts.file in app/pom.xml): the fixed hosts
 # the code names that a test serves from this machine map to 127.0.0.1; others don't resolve.
-printf '127.0.0.1 localhost %s\n127.0.0.1 ntp.example\n' "$(hostname)" > "$target/test-hosts"
+printf '127.0.0.1 localhost %s\n127.0.0.1 ntp.example www.baidu.com\n' "$(hostname)" > "$target/test-hosts"
 
 cfg="$target/test-classes/com/android/tools"
 mkdir -p "$cfg"

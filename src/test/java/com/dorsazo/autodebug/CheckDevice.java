@@ -1,5 +1,6 @@
 package com.dorsazo.autodebug;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,13 +31,31 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.function.Supplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * Test helper: the TV box around the self-check pages under Robolectric. The other apps come from
@@ -104,6 +123,74 @@ public final class CheckDevice {
         shadowOf(cm).setLinkProperties(network, lp);
     }
 
+    private static SSLSocketFactory systemTls;
+
+    /**
+     * The internet for the checks: a local HTTPS proxy (every https request of HttpURLConnection
+     * goes through it) that answers each request with answer, under a certificate for hosts made
+     * with the JDK's keytool and trusted by this JVM. The test needs the JDK's own TLS
+     * (ConscryptMode OFF); closeInternet undoes it.
+     */
+    public static MockWebServer internet(Function<RecordedRequest, MockResponse> answer, String... hosts)
+            throws Exception {
+        File dir = Files.createTempDirectory("autocheck-tls").toFile();
+        File store = new File(dir, "local.p12");
+        String keytool = System.getProperty("java.home") + "/bin/keytool";
+        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "local", "-keyalg", "RSA",
+                "-keysize", "2048", "-validity", "2", "-dname", "CN=" + hosts[0],
+                "-ext", "SAN=dns:" + String.join(",dns:", hosts), "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", "changeit", "-keypass", "changeit")
+                .redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        assertEquals(0, p.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        store.delete();
+        dir.delete();
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("local", keys.getCertificate("local"));
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(keys, "changeit".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        tmf.init(trust);
+        SSLContext tls = SSLContext.getInstance("TLSv1.2", "SunJSSE");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+
+        MockWebServer proxy = new MockWebServer();
+        proxy.useHttps(tls.getSocketFactory(), true);
+        proxy.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if ("CONNECT".equals(request.getMethod())) {
+                    return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+                }
+                return answer.apply(request);
+            }
+
+            @Override
+            public MockResponse peek() {
+                // what a tunnel's CONNECT is answered with
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
+        });
+        proxy.start(InetAddress.getByName("127.0.0.1"), 0);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getPort()));
+        systemTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        return proxy;
+    }
+
+    public static void closeInternet(MockWebServer proxy) throws IOException {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
+        proxy.shutdown();
+    }
+
     /** The resource a view's background was made from. */
     public static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
@@ -124,11 +211,16 @@ public final class CheckDevice {
 
     public static void waitFor(String what, BooleanSupplier condition, Supplier<?> shown)
             throws InterruptedException {
+        waitFor(what, 2, condition, shown);
+    }
+
+    public static void waitFor(String what, long minutes, BooleanSupplier condition, Supplier<?> shown)
+            throws InterruptedException {
         long start = System.nanoTime();
         long last = start;
         idle();
         while (!condition.getAsBoolean()) {
-            if (System.nanoTime() - start > TimeUnit.MINUTES.toNanos(2)) {
+            if (System.nanoTime() - start > TimeUnit.MINUTES.toNanos(minutes)) {
                 throw new AssertionError("timed out waiting for " + what + "; shown: " + shown.get());
             }
             Thread.sleep(20);

@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.dorsazo.autodebug.common.CheckEntry;
 import com.dorsazo.autodebug.ui.MApplication;
+import com.dorsazo.autodebug.ui.NetStableFragment;
 import com.dorsazo.autodebug.ui.PhysicalRotateCheckActivity;
 import com.dorsazo.autodebug.ui.RemoteActivity;
 import com.dorsazo.host.HostGlue;
@@ -26,7 +29,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 /**
  * The workflows CheckEntry offers beside the pages, run to their end, with the rotation check's
- * activity and the multicast responder; and the remote page.
+ * activity and the multicast responder; the stability page; and the remote page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -99,6 +102,19 @@ public class OtherWorkflowsTest {
         assertTrue(recorder.events.toString(), recorder.events.contains("finished multcast_check: "
                 + host.app.getString(R.string.multicast_detection_normal)));
         assertTrue(recorder.events.toString(), recorder.has("finished recognition_engine_check"));
+    }
+
+    @Test
+    public void stabilityFlowSamplesForThreeMinutesAndGivesItsVerdict() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // the stability page starts the flow when it resumes; its verdict ends the countdown
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new NetStableFragment()).commitNow();
+        TextView shown = activity.findViewById(R.id.text2);
+        String stable = "0\n\n" + host.app.getString(R.string.stable);
+        CheckDevice.waitFor("verdict", 4, () -> shown.getText().toString().endsWith(stable), shown::getText);
+        assertTrue(recorder.events.toString(), recorder.events.contains("start net_stable"));
+        assertEquals(R.drawable.dots_100021, CheckDevice.background(activity.findViewById(R.id.routing_outside_anim)));
     }
 
     @Test

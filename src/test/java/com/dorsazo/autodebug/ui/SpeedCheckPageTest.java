@@ -21,22 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.nio.file.Files;
-import java.security.KeyStore;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
-
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 /**
@@ -52,8 +38,7 @@ public class SpeedCheckPageTest {
 
     private HostGlue host;
     private ActivityController<LocalCheckActivity> controller;
-    private final MockWebServer proxy = new MockWebServer();
-    private SSLSocketFactory oldFactory;
+    private MockWebServer proxy;
     private volatile String served;
 
     @Before
@@ -63,69 +48,17 @@ public class SpeedCheckPageTest {
         MApplication.CENV = "pub";
         MApplication.BASEURL = "http://127.0.0.1";
 
-        SSLContext tls = localTls();
-        proxy.useHttps(tls.getSocketFactory(), true);
-        proxy.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if ("CONNECT".equals(request.getMethod())) {
-                    return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
-                }
-                served = request.getHeader("Host") + request.getPath();
-                return new MockResponse().setBody(new Buffer().write(new byte[FILE_SIZE]));
-            }
-
-            @Override
-            public MockResponse peek() {
-                // what a tunnel's CONNECT is answered with
-                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
-            }
-        });
-        proxy.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(proxy.getPort()));
-        oldFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        proxy = CheckDevice.internet(request -> {
+            served = request.getHeader("Host") + request.getPath();
+            return new MockResponse().setBody(new Buffer().write(new byte[FILE_SIZE]));
+        }, "www.example", "cdn.example");
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
-        HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);
         if (controller != null) controller.pause().stop().destroy();
-        proxy.shutdown();
+        CheckDevice.closeInternet(proxy);
         host.close();
-    }
-
-    /** A key pair and certificate for the test file's hosts, made with the JDK's keytool. */
-    private static SSLContext localTls() throws Exception {
-        File dir = Files.createTempDirectory("autocheck-tls").toFile();
-        File store = new File(dir, "local.p12");
-        String keytool = System.getProperty("java.home") + "/bin/keytool";
-        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "local", "-keyalg", "RSA",
-                "-keysize", "2048", "-validity", "2", "-dname", "CN=www.example",
-                "-ext", "SAN=dns:www.example,dns:cdn.example", "-storetype", "PKCS12",
-                "-keystore", store.getPath(), "-storepass", "changeit", "-keypass", "changeit")
-                .redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        assertEquals(0, p.waitFor());
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(store)) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        store.delete();
-        dir.delete();
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("local", keys.getCertificate("local"));
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        kmf.init(keys, "changeit".toCharArray());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
-        tmf.init(trust);
-        SSLContext context = SSLContext.getInstance("TLSv1.2", "SunJSSE");
-        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        return context;
     }
 
     @Test
