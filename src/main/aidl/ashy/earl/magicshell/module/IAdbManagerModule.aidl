@@ -15,4 +15,5 @@ interface IAdbManagerModule {
     boolean denyWirelessDebugging();
     void registerCallback(IAdbCallback callback, int version);
     void unregisterCallback(IAdbCallback callback);
+    boolean clearDebuggingKeys();
 }

@@ -133,8 +133,10 @@ public abstract class Client<S> {
         return mState;
     }
 
+    /** A listener added while the client is connected learns that state at once; the others don't. */
     public void addServiceListener(ServiceListener listener) {
         mListeners.add(listener);
+        if (getState() == STATE_CONNECTED) listener.onStateChanged(STATE_CONNECTED);
     }
 
     /**

@@ -89,7 +89,7 @@ public class AdbManagerModule extends ClientModule<IAdbManagerModule> {
         }
         if (!checkModuleVersion("clearDebuggingKeys", 105)) return false;
         try {
-            return mModule.denyDebugging();
+            return mModule.clearDebuggingKeys();
         } catch (RemoteException e) {
             logError("clearDebuggingKeys", null, e);
             return false;

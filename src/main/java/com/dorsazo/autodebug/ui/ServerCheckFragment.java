@@ -119,6 +119,8 @@ public class ServerCheckFragment extends Fragment {
         // CheckEntry, so it routes through this fragment's handler.
         mCheckEntry.setFunctionCheckListener(mFunctionCheck);
 
+        // The first check starts 1000 ms after the view is built, as startServerCheck posts it.
+        mServerCheckHandler.sendEmptyMessageDelayed(13, 1000);
     }
 
 

@@ -191,9 +191,10 @@ public class SystemCheckFragment extends Fragment implements View.OnClickListene
                         }
                     } else {
                         update_progressbar.setVisibility(View.GONE);
-                        if (!TextUtils.isEmpty(upgradeInfo.pkg) && !TextUtils.isEmpty(upgradeInfo.extra) ) {
+                        if (!TextUtils.isEmpty(upgradeInfo.pkg) && !TextUtils.isEmpty(upgradeInfo.extra) && upgradeInfo.extra.contains(" - ")) {
                             // Shows the last segment of the package name, so "com.example.player"
-                            // gives "player", followed by the status text after " - ".
+                            // gives "player", followed by the status text after " - " (the whole
+                            // status when it has none).
                             updateTipTextView.setText(String.format(getResources().getString(R.string.app_upt_tip), upgradeInfo.pkg.substring(upgradeInfo.pkg.lastIndexOf(".") + 1), upgradeInfo.extra.toString().substring(upgradeInfo.extra.indexOf(" - ") + 3, upgradeInfo.extra.length())));
                         } else {
                             updateTipTextView.setText(String.format(getResources().getString(R.string.app_upt_tip), upgradeInfo.pkg.substring(upgradeInfo.pkg.lastIndexOf(".") + 1), upgradeInfo.extra.toString()));

@@ -114,6 +114,7 @@ public class AppsActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		final String packageName = mApp.packageName;
+		final String dataDir = mApp.applicationInfo.dataDir;
 		switch (v.getId()) {
 		case R.id.app_start:
 			PackageUtils.startApp(this, packageName);
@@ -144,7 +145,7 @@ public class AppsActivity extends Activity implements View.OnClickListener {
 			new Thread() {
 				@Override
 				public void run() {
-					RuntimeModule.get().helperSimpleShell("rm -rf /data/data/" + packageName + "/cache/*");
+					RuntimeModule.get().helperSimpleShell("rm -rf " + dataDir + "/cache/*");
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

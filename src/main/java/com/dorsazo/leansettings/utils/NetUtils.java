@@ -82,10 +82,14 @@ public class NetUtils {
     }
 
     /**
-     * A dotted net mask such as 255.255.255.0 as its prefix length (24). Text that is not a mask
-     * gives 0.
+     * A dotted net mask such as 255.255.255.0 as its prefix length (24); a prefix length (0-32)
+     * is taken as it is. Text that is not a mask gives 0.
      */
     public static int maskStr2InetMask(String maskStr) {
+        if (maskStr != null && maskStr.matches("\\d{1,2}")) {
+            int prefix = Integer.parseInt(maskStr);
+            return prefix <= 32 ? prefix : 0;
+        }
         int[] parts = parseDotted(maskStr);
         if (parts == null) {
             return 0;

@@ -98,9 +98,9 @@ public class BaseWiFiManager {
         WifiConfiguration existing = getConfigFromConfiguredNetworksBySsid(AdolphWiFiManager.removeDoubleQuotes(config.SSID));
         if (existing != null) {
             config.networkId = existing.networkId;
-            return updateNetwork(config);
+            return mWifiManager.updateNetwork(config);
         }
-        return addNetwork(config);
+        return mWifiManager.addNetwork(config);
     }
 
     public boolean saveConfiguration() {
@@ -161,11 +161,21 @@ public class BaseWiFiManager {
         return new ArrayList<ScanResult>(bySsid.values());
     }
 
+    /** Adds the network, then saves and enables it, as the DHCP path's connect does. */
     public int addNetwork(WifiConfiguration config) {
-        return mWifiManager.addNetwork(config);
+        return saveAndEnable(mWifiManager.addNetwork(config));
     }
 
+    /** Updates the network, then saves and enables it. */
     public int updateNetwork(WifiConfiguration config) {
-        return mWifiManager.updateNetwork(config);
+        return saveAndEnable(mWifiManager.updateNetwork(config));
+    }
+
+    private int saveAndEnable(int netId) {
+        if (netId != -1) {
+            saveConfiguration();
+            enableNetwork(netId);
+        }
+        return netId;
     }
 }

@@ -80,6 +80,11 @@ public class ClientTest {
         assertEquals(3, client.getState());
         assertSame(binder, client.service());
         assertEquals(List.of(1, 2, 3), mStates);
+        // a listener added while connected learns it; the others hear nothing again
+        List<Integer> late = new ArrayList<>();
+        client.addServiceListener(late::add);
+        assertEquals(List.of(3), late);
+        assertEquals(List.of(1, 2, 3), mStates);
 
         client.release();
         assertNull(client.service());

@@ -45,9 +45,8 @@ public class ServerCheckPageTest {
         controller = Robolectric.buildActivity(LocalCheckActivity.class).setup();
         LocalCheckActivity activity = controller.get();
         activity.findViewById(R.id.server).performClick();
+        // the first press opens the page and starts the check
         CheckDevice.waitFor("server page", () -> activity.findViewById(R.id.text5) != null);
-        // the first click only opens the page; the check starts from the page
-        activity.findViewById(R.id.server).performClick();
         return activity;
     }
 

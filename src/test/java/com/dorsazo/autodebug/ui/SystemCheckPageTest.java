@@ -68,6 +68,8 @@ public class SystemCheckPageTest {
         // a running box has its screen from the server app before the check opens
         CheckDevice.waitFor("screen", () -> ScreenClient.get().getScreenStr() != null);
         LocalCheckActivity activity = open();
+        // MagicShell connected with the app, before the page: the memory step may read memory
+        assertTrue(MApplication.isMagicShellConnected);
         TextView status = activity.findViewById(R.id.systemcheck_text);
         String outdated = activity.getString(R.string.release_app_version_isnot_latest_version);
 
@@ -87,6 +89,8 @@ public class SystemCheckPageTest {
         // the server app reports its progress on the upgrade it holds
         assertTrue(host.server.reportManualProgress(asked.pkg, UpgradeInfo.STATE_DOWNLOADING, "downloading - 42%"));
         CheckDevice.waitFor("progress", () -> tip.getText().toString().equals("player: 42%"));
+        assertTrue(host.server.reportManualProgress(asked.pkg, UpgradeInfo.STATE_INSTALLING, "installing"));
+        CheckDevice.waitFor("status", () -> tip.getText().toString().equals("player: installing"), tip::getText);
 
         dialog.findViewById(R.id.cancel).performClick();
         CheckDevice.waitFor("withdrawn", () -> host.server.manualUpgrades().isEmpty());

@@ -72,6 +72,7 @@ public class AppsActivityTest {
         ListView list = activity.findViewById(android.R.id.list);
         int position = positionOf(list, "Notes");
         assertEquals("Version 1.2", row(list, position).get("version"));
+        assertEquals("Version 1.0", row(list, positionOf(list, mApp.getString(R.string.app_name))).get("version"));
 
         list.performItemClick(null, position, 0);
         idle();
@@ -81,6 +82,13 @@ public class AppsActivityTest {
         assertEquals("Applications: " + size(5 << 20), text(details, R.id.app_storage_app));
         assertEquals("Data: " + size(3 << 20), text(details, R.id.app_storage_data));
         assertEquals("Cache: " + size(1 << 20), text(details, R.id.app_storage_cache));
+
+        details.findViewById(R.id.clean_up_storage_cache).performClick();
+        for (int i = 0; i < 100 && !text(details, R.id.app_storage_cache).equals("Cache: " + size(0)); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("Cache: " + size(0), text(details, R.id.app_storage_cache));
 
         details.findViewById(R.id.app_start).performClick();
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());

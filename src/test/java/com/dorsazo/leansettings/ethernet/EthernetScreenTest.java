@@ -67,7 +67,7 @@ public class EthernetScreenTest {
         assertTrue(dialog instanceof EthernetStaticIpDialog);
         Button connect = dialog.findViewById(R.id.ethernet_mConnect_Button);
         type(dialog, R.id.ipaddress, "192.168.7.300");
-        type(dialog, R.id.network_prefix_length, "255.255.255.0");
+        type(dialog, R.id.network_prefix_length, "24");
         type(dialog, R.id.gateway, "192.168.7.1");
         type(dialog, R.id.dns1, "192.168.7.2");
         assertFalse(connect.isEnabled());
@@ -77,7 +77,7 @@ public class EthernetScreenTest {
         connect.performClick();
         idle(0);
         assertEquals("192.168.7.30", SystemProperties.get("persist.sys.static.ip"));
-        assertEquals("255.255.255.0", SystemProperties.get("persist.sys.static.netmask"));
+        assertEquals("24", SystemProperties.get("persist.sys.static.netmask"));
         assertEquals("192.168.7.1", SystemProperties.get("persist.sys.static.gateway"));
         IpConfiguration reported = EthernetManagerModule.get().getConfiguration();
         assertEquals(IpConfiguration.IpAssignment.STATIC, reported.getIpAssignment());

@@ -329,6 +329,8 @@ public class WifiActivityTest {
         assertEquals(IpConfiguration.IpAssignment.STATIC, config.getIpAssignment());
         assertEquals("192.168.1.50/24", config.getStaticIpConfiguration().getIpAddress().toString());
         assertEquals("192.168.1.1", config.getStaticIpConfiguration().getGateway().getHostAddress());
+        assertTrue(shadowWifi.isNetworkEnabled(config.networkId));
+        assertTrue(shadowWifi.wasConfigurationSaved());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class RemoteControlActivity extends Activity implements View.OnClickListe
 	 * the next press gets the ok image and tag 1, then it alternates.
 	 */
 	private void switchBg(Button btn, int okResId, int defaultResId) {
-		if (btn.getTag() != null && (Integer) btn.getTag() == 0) {
+		if (btn.getTag() == null || (Integer) btn.getTag() == 0) {
 			btn.setBackgroundResource(okResId);
 			btn.setTag(1);
 		} else {
@@ -115,8 +115,8 @@ public class RemoteControlActivity extends Activity implements View.OnClickListe
 				break;
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
-				// Unlike switchBg, an untagged OK button goes straight to the highlighted image
-				// with green text and tag 0, so the first press lights it.
+				// An untagged OK button goes straight to the highlighted image with green text
+				// and tag 0, so the first press lights it.
 				if (remote_ok.getTag() != null && (Integer) remote_ok.getTag() == 0) {
 					remote_ok.setBackgroundResource(R.drawable.remote_ok);
 					remote_ok.setTextColor(Color.WHITE);

@@ -29,9 +29,9 @@ public class RemoteControlActivityTest {
         Button ok = activity.findViewById(R.id.remote_ok);
 
         press(activity, KeyEvent.KEYCODE_DPAD_UP);
-        assertEquals(R.drawable.remote_up, shadowOf(up.getBackground()).getCreatedFromResId());
-        press(activity, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(R.drawable.remote_up_ok, shadowOf(up.getBackground()).getCreatedFromResId());
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(R.drawable.remote_up, shadowOf(up.getBackground()).getCreatedFromResId());
 
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(R.drawable.remote_ok_ok, shadowOf(ok.getBackground()).getCreatedFromResId());

@@ -56,6 +56,8 @@ public class AdvancedSettingActivityTest {
         screen.click(R.string.power_on_mode);
         screen.click(R.string.set_adb);
         screen.click(R.string.open_factory_mode);
+        screen.click(R.string.anti_burn_screen);
+        screen.click(R.string.control_remote_ir_open_close);
 
         assertEquals("1", providerValue("updatelevel"));
         assertEquals("900", Settings.System.getString(host.app.getContentResolver(), "dorsazo_server_im_gap"));
@@ -63,6 +65,8 @@ public class AdvancedSettingActivityTest {
         assertEquals(1, Settings.Global.getInt(host.app.getContentResolver(), Settings.Global.ADB_ENABLED, 0));
         assertEquals("true", SystemProperties.get("persist.sys.allow_factorytest"));
         assertEquals("true", SystemProperties.get("persist.sys.factorymode"));
+        assertEquals("true", SystemProperties.get("persist.sys.anti_burn_screen"));
+        assertEquals("true", SystemProperties.get("persist.sys.ir_control"));
         screen.close();
         PrefScreens again = PrefScreens.open(AdvancedSettingActivity.class, R.id.advancedSettingFragment);
         assertTrue(again.checked(R.string.update_mode));
@@ -70,6 +74,8 @@ public class AdvancedSettingActivityTest {
         assertTrue(again.checked(R.string.power_on_mode));
         assertTrue(again.checked(R.string.set_adb));
         assertTrue(again.checked(R.string.open_factory_mode));
+        assertTrue(again.checked(R.string.anti_burn_screen));
+        assertTrue(again.checked(R.string.control_remote_ir_open_close));
     }
 
     private String providerValue(String key) {

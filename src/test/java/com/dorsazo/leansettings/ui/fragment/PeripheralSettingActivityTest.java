@@ -55,17 +55,20 @@ public class PeripheralSettingActivityTest {
         screen.click(R.string.set_usb1);
         screen.click(R.string.read_u_disk);
         screen.click(R.string.anti_burn_screen);
+        screen.click(R.string.horn);
 
         assertFalse(EthernetManagerModule.get().getEthernetEnabledState());
         assertEquals(1, DorsazoSystemControlManager.getInstance().getUsbDisableState(1));
         assertEquals("true", SystemProperties.get("persist.sys.usb_control"));
         assertEquals("false", SystemProperties.get("persist.sys.anti_burn_screen"));
+        assertEquals("true", SystemProperties.get("persist.sys.horn_state"));
         screen.close();
         PrefScreens again = PrefScreens.open(PeripheralSettingActivity.class, R.id.peripheralSettingFragment);
         assertFalse(again.checked(R.string.ethernet));
         assertTrue(again.checked(R.string.set_usb1));
         assertTrue(again.checked(R.string.read_u_disk));
         assertFalse(again.checked(R.string.anti_burn_screen));
+        assertTrue(again.checked(R.string.horn));
     }
 
     /** Turning USB 1 off on the board turns U-disk reading off too. */

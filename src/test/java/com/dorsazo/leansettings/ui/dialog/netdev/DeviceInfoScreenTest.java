@@ -51,6 +51,7 @@ public class DeviceInfoScreenTest {
         String mac = host.server.mac().replace(":", "").toUpperCase();
         Device.await(() -> text(activity, R.id.wifi_mac_address).replace(":", "").equalsIgnoreCase(mac));
         assertEquals(String.valueOf(DorsazoServerStandIn.VERSION), text(activity, R.id.server_version));
+        assertEquals("1.0", text(activity, R.id.system_settings));
     }
 
     @Test
