@@ -70,8 +70,8 @@ public class RemoteControlActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * The tag holds the toggle state. An untagged button first gets the default image and tag 0,
-	 * the next press gets the ok image and tag 1, then it alternates.
+	 * The tag holds the toggle state. An untagged button counts as unmarked: the first press
+	 * gives the ok image and tag 1, the next the default image and tag 0, then it alternates.
 	 */
 	private void switchBg(Button btn, int okResId, int defaultResId) {
 		if (btn.getTag() == null || (Integer) btn.getTag() == 0) {
