@@ -68,9 +68,10 @@ public final class CheckDevice {
     private CheckDevice() {
     }
 
-    /** The app's start (as its application class does) and the host's apps. */
+    /** The host's apps, then the app's start (as its application class does). */
     public static HostGlue start() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        HostGlue host = HostGlue.install(app);
         App.appOnCreate(app);
         // The screen client starts with the app and replays its stored screen (read on the db
         // loop) before the server app's screen arrives.
@@ -79,7 +80,6 @@ public final class CheckDevice {
         App.dbLoop.postTask(read::countDown);
         assertTrue("stored screen read", read.await(60, TimeUnit.SECONDS));
         idle();
-        HostGlue host = HostGlue.install(app);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         idle();

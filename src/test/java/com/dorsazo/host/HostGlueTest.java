@@ -37,9 +37,9 @@ public class HostGlueTest {
 
     @Before
     public void setUp() {
-        // what the app's Application does first (App can't be the test's application yet)
-        App.appOnCreate(RuntimeEnvironment.getApplication());
+        // the device's other apps first, then what the app's Application does first
         mHost = HostGlue.install();
+        App.appOnCreate(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -46,9 +46,10 @@ import java.util.Locale;
  * launcher), registers their service binders for bindService and the content providers, starts
  * the signage cloud stand-in on 127.0.0.1 and registers this device's screen with it. Packages
  * are announced with ACTION_PACKAGE_ADDED, so clients that started before are connected again.
- * The app's own code never calls it; tests and the start command do:
+ * The app's own code never calls it: HostedApp installs it before the app's onCreate (StartMain
+ * and most tests); tests of a plain Application install it first themselves:
  *
- *   HostGlue host = HostGlue.install();   // before or after the app's clients start
+ *   HostGlue host = HostGlue.install();   // under HostedApp: the one installed at the app's start
  *   ... shadowOf(Looper.getMainLooper()).idle(); ...
  *   host.close();                         // in @After: stops the cloud and the providers
  */
@@ -111,10 +112,10 @@ public final class HostGlue implements Closeable {
     }
 
     private void rebindClients() {
-        if (App.getAppContext() == null) return; // the app hasn't started: its clients bind then
-        // The clients' package-change helper is process-wide too; its receiver was registered on
-        // an earlier test's application, which this one doesn't know: it starts again here, as in
-        // a new process, and the clients' listeners move to it below.
+        // The app's clients are process-wide: after an earlier test in this JVM they are still
+        // bound to its stand-ins. As in a new process they start again, on this application.
+        if (App.getAppContext() == null) return; // no earlier app: its clients start with it
+        // Their package-change helper's receiver was registered on the earlier application.
         try {
             Field helper = PackageChangeHelper.class.getDeclaredField("sSelf");
             helper.setAccessible(true);
@@ -147,7 +148,9 @@ public final class HostGlue implements Closeable {
         return install(RuntimeEnvironment.getApplication());
     }
 
+    /** Under HostedApp the host is there from the app's start: this is that one. */
     public static HostGlue install(Application app) {
+        if (app instanceof HostedApp && ((HostedApp) app).host != null) return ((HostedApp) app).host;
         try {
             return new HostGlue(app);
         } catch (IOException e) {
