@@ -8,12 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
-import android.net.IpPrefix;
-import android.net.LinkAddress;
-import android.net.LinkProperties;
-import android.net.Network;
 import android.net.NetworkInfo;
-import android.net.RouteInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -26,7 +21,6 @@ import com.dorsazo.host.HostGlue;
 import com.dorsazo.screen.ScreenClient;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -38,7 +32,6 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -60,9 +53,8 @@ import okhttp3.mockwebserver.SocketPolicy;
 /**
  * Test helper: the TV box around the self-check pages under Robolectric. The other apps come from
  * HostGlue, which binds the app's clients to them; the network is this machine (device address and
- * gateway 127.0.0.1), over Wi-Fi or over Ethernet (whose configuration MagicShell gives); storage
- * has room. start() must come before any
- * other host setup of the test.
+ * gateway 127.0.0.1), over the host's Ethernet (whose configuration MagicShell gives) or over
+ * Wi-Fi; storage has room. start() must come before any other host setup of the test.
  */
 public final class CheckDevice {
     private CheckDevice() {
@@ -104,23 +96,6 @@ public final class CheckDevice {
         dhcp.dns1 = 0x0100007f;
         dhcp.netmask = 0x000000ff;
         shadowOf(wm).setDhcpInfo(dhcp);
-    }
-
-    public static void ethernet() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network network = ShadowNetwork.newInstance(77);
-        shadowOf(cm).addNetwork(network, info);
-        shadowOf(cm).setActiveNetworkInfo(info);
-        InetAddress local = InetAddress.getByName("127.0.0.1");
-        LinkProperties lp = new LinkProperties();
-        lp.setInterfaceName("eth0");
-        lp.addLinkAddress(new LinkAddress(local, 8));
-        lp.addRoute(new RouteInfo(new IpPrefix(InetAddress.getByName("0.0.0.0"), 0), local, "eth0"));
-        lp.setDnsServers(Collections.singletonList(local));
-        shadowOf(cm).setLinkProperties(network, lp);
     }
 
     private static SSLSocketFactory systemTls;

@@ -4,10 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.IpPrefix;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.NetworkInfo;
+import android.net.RouteInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
@@ -28,14 +36,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -46,6 +57,8 @@ import java.util.Locale;
  * launcher), registers their service binders for bindService and the content providers, starts
  * the signage cloud stand-in on 127.0.0.1 and registers this device's screen with it. Packages
  * are announced with ACTION_PACKAGE_ADDED, so clients that started before are connected again.
+ * The system Settings app handles android.settings.DATA_ROAMING_SETTINGS (the 4G card); the wired
+ * network (eth0) is the active one, with a DHCP lease on this machine.
  * The app's own code never calls it: HostedApp installs it before the app's onCreate (StartMain
  * and most tests); tests of a plain Application install it first themselves:
  *
@@ -57,6 +70,8 @@ public final class HostGlue implements Closeable {
     public static final String MAGIC_SHELL_PKG = "ashy.earl.magicshell";
     public static final String MAGIC_SHELL_SERVICE = "ashy.earl.magicshell.MagicShellService";
     public static final String LAUNCHER_PKG = "com.dorsazo.launch";
+    public static final String SETTINGS_PKG = "com.android.settings";
+    public static final String DATA_ROAMING_SETTINGS = "android.settings.DATA_ROAMING_SETTINGS";
     public static final String SETTINGS_AUTHORITY = "com.dorsazo.LkSetContentProvider.set";
     public static final String LAUNCHER_AUTHORITY = "com.dorsazo.launch.MContentProvider.set";
     public static final String ENV_NAME = "local";
@@ -94,11 +109,19 @@ public final class HostGlue implements Closeable {
             throw new IllegalStateException(e);
         }
 
-        install(MAGIC_SHELL_PKG, MagicShellStandIn.VERSION, null);
+        install(MAGIC_SHELL_PKG, MagicShellStandIn.VERSION, null, 0);
         install(DorsazoServerStandIn.PKG, DorsazoServerStandIn.VERSION,
-                DorsazoServerClient.SERVER_SIGNATURE);
-        install(PlayerStandIn.PKG, PlayerStandIn.VERSION_CODE, null);
-        install(LAUNCHER_PKG, 1, null);
+                DorsazoServerClient.SERVER_SIGNATURE, 0);
+        install(PlayerStandIn.PKG, PlayerStandIn.VERSION_CODE, null, 0);
+        install(LAUNCHER_PKG, 1, null, 0);
+        // the system Settings app, as the device's handler of the 4G card's action
+        install(SETTINGS_PKG, 1, null, ApplicationInfo.FLAG_SYSTEM);
+        ComponentName settings = new ComponentName(SETTINGS_PKG, SETTINGS_PKG + ".Settings");
+        IntentFilter roaming = new IntentFilter(DATA_ROAMING_SETTINGS);
+        roaming.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, roaming);
+        wiredNetwork();
         bind(MAGIC_SHELL_PKG, MAGIC_SHELL_SERVICE, magicShell);
         bind(DorsazoServerStandIn.PKG, DorsazoServerStandIn.SERVICE, server);
         bind(PlayerStandIn.PKG, PlayerStandIn.SERVICE, player);
@@ -144,6 +167,24 @@ public final class HostGlue implements Closeable {
         }
     }
 
+    /**
+     * eth0, which MagicShell's Ethernet reports connected, is the active network, with a DHCP lease
+     * on this machine: 127.0.0.1/8, gateway and DNS 127.0.0.1.
+     */
+    private void wiredNetwork() throws IOException {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        LinkProperties lease = new LinkProperties();
+        lease.setInterfaceName(MagicShellStandIn.ETH_IFACE);
+        lease.addLinkAddress(new LinkAddress(local, 8));
+        lease.addRoute(new RouteInfo(new IpPrefix(InetAddress.getByName("0.0.0.0"), 0), local,
+                MagicShellStandIn.ETH_IFACE));
+        lease.setDnsServers(Collections.singletonList(local));
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), lease);
+    }
+
     public static HostGlue install() {
         return install(RuntimeEnvironment.getApplication());
     }
@@ -166,7 +207,7 @@ public final class HostGlue implements Closeable {
     }
 
     @SuppressWarnings("deprecation")
-    private void install(String pkg, int versionCode, Signature signature) {
+    private void install(String pkg, int versionCode, Signature signature, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionCode = versionCode;
@@ -174,6 +215,7 @@ public final class HostGlue implements Closeable {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.enabled = true;
+        info.applicationInfo.flags = flags;
         if (signature != null) info.signatures = new Signature[]{signature};
         shadowOf(app.getPackageManager()).installPackage(info);
     }

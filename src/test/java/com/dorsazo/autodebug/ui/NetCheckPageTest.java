@@ -80,7 +80,7 @@ public class NetCheckPageTest {
 
     @Test
     public void ethernetParametersComeFromMagicShell() throws Exception {
-        CheckDevice.ethernet();
+        // the host's wired network is the active one
         LocalCheckActivity activity = open();
 
         CheckDevice.waitFor("LAN ok", () -> CheckDevice.background(
@@ -95,7 +95,7 @@ public class NetCheckPageTest {
 
     @Test
     public void withoutNetworkTheFirstStepShowsWhy() throws Exception {
-        // Robolectric's device starts on a mobile network; take it away and turn Wi-Fi off
+        // The host's device starts on its wired network; take it away and turn Wi-Fi off
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
