@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,7 +20,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
-import com.dorsazo.host.HostGlue;
+import com.dorsazo.autodebug.CheckDevice;
+import com.dorsazo.autodebug.NtpResponder;
+import com.dorsazo.autodebug.common.CheckEntry;
+import com.dorsazo.autodebug.impl.BluetoothCheckCommunicationListener;
+import com.dorsazo.autodebug.impl.FunctionCheckListener;
+import com.dorsazo.autodebug.ui.MApplication;
+import com.dorsazo.host.HostedApp;
 import com.dorsazo.leansettings.model.FunctionModule;
 import com.dorsazo.leansettings.ui.fragment.MainFragment;
 
@@ -24,30 +34,111 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 /**
  * The start command (README): starts the app as the launcher does, under Robolectric, and prints
  * the screen: the menu rows and cards, or the texts of the dialog or screen on top. Then it opens
  * the card named by -Dstart.card and presses the comma-separated -Dstart.keys, printing the screen
  * after each. A key is a KeyEvent name without KEYCODE_ (MENU, BACK, DPAD_DOWN, ENTER, ...),
- * text:XYZ (types XYZ into the focused field) or click:Label (clicks the view showing Label).
- * The focused card or view is marked with >.
+ * text:XYZ (types XYZ into the focused field), click:Label (clicks the view showing Label) or
+ * remote:NAME (the remote tester's command NAME, once "Network check" has opened the self-check;
+ * then it waits while the self-check runs). The focused card or view is marked
+ * with >; a switch shows (on) or (off). An activity that was started is followed; when it
+ * finishes, the one below is on top again.
+ * Before the app starts (StartApp), the device: -Dstart.model (Build.MODEL), -Dstart.props
+ * (system properties, k=v;k=v), -Dstart.wifi (networks in range, SSID|capabilities|level;...),
+ * -Dstart.internet=true (the internet's pages and the NTP host, served from this machine).
  *   mvn -o -q -pl app test -Dtest=StartMain -Dstart.card="Device info" -Dstart.keys=BACK
  * Not a test (its name matches no test pattern): runs only when selected with -Dtest=StartMain.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartMain.StartApp.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // -Dstart.internet: the JDK's own TLS on both ends, as in the tests
 public class StartMain {
+    private static MockWebServer internet;
+    private static NtpResponder ntp;
     private Activity top;
+    private ActivityController<? extends Activity> controller;
+    private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
+    private String locales;
+
+    /** The device the options describe, then the app's start with the host around it (HostedApp). */
+    public static class StartApp extends HostedApp {
+        @Override
+        public void onCreate() {
+            if (!System.getProperty("start.model", "").isEmpty()) {
+                ShadowBuild.setModel(System.getProperty("start.model"));
+            }
+            for (String prop : System.getProperty("start.props", "").split(";")) {
+                int eq = prop.indexOf('=');
+                if (eq > 0) {
+                    ShadowSystemProperties.override(prop.substring(0, eq).trim(), prop.substring(eq + 1).trim());
+                }
+            }
+            List<ScanResult> inRange = new ArrayList<>();
+            for (String network : System.getProperty("start.wifi", "").split(";")) {
+                String[] f = network.split("\\|");
+                if (f.length == 3) {
+                    ScanResult scan = new ScanResult();
+                    scan.SSID = f[0];
+                    scan.BSSID = String.format("02:00:00:00:00:%02x", inRange.size());
+                    scan.capabilities = f[1];
+                    scan.level = Integer.parseInt(f[2].trim());
+                    inRange.add(scan);
+                }
+            }
+            shadowOf((WifiManager) getSystemService(WIFI_SERVICE)).setScanResults(inRange);
+            if (Boolean.getBoolean("start.internet")) {
+                try {
+                    ntp = new NtpResponder(0);
+                    internet = CheckDevice.internet(request -> new MockResponse()
+                            .setBody(new Buffer().write(new byte[4 << 20])), "www.baidu.com", "www.example", "cdn.example");
+                } catch (Exception e) {
+                    throw new IllegalStateException("the internet's stand-in can't start", e);
+                }
+            }
+            super.onCreate();
+        }
+    }
 
     @Test
     public void start() throws Exception {
-        // The device's other apps and the cloud: the host's part, not the app's.
-        HostGlue host = HostGlue.install();
+        try {
+            run();
+        } finally {
+            if (internet != null) {
+                CheckDevice.closeInternet(internet);
+                ntp.close();
+            }
+        }
+    }
+
+    private void run() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.dorsazo.leansettings", MainActivity.class.getName());
-        top = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        top = controller.get();
         print("start");
         String card = System.getProperty("start.card", "");
         if (!card.isEmpty()) {
@@ -88,16 +179,87 @@ public class StartMain {
             return;
         }
         System.out.println("Started " + started);
+        ComponentName component = started.getComponent() != null ? started.getComponent()
+                : started.resolveActivity(top.getPackageManager());
+        if (component == null || !component.getPackageName().equals(top.getPackageName())) {
+            System.out.println(component == null ? "(no activity handles it)"
+                    : "(handled by another app: " + component.flattenToShortString() + ")");
+            return;
+        }
         try {
-            Class<? extends Activity> clz = Class.forName(started.getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            top = Robolectric.buildActivity(clz, started).setup().get();
+            Class<? extends Activity> clz = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            below.push(controller);
+            controller = Robolectric.buildActivity(clz, started).setup();
+            top = controller.get();
         } catch (Exception e) {
             System.out.println("(not an activity of this app: " + e + ")");
         }
     }
 
-    private void press(String key) {
+    /**
+     * The remote tester's command. The self-check then runs on its own threads: this waits until
+     * its flow has finished or stopped at a failed step (what the check reports still reaches its
+     * screen), until it has reported nothing for 30 s, or for 5 minutes at most.
+     */
+    private void remote(String name) throws Exception {
+        BluetoothCheckCommunicationListener remote = MApplication.mBluetoothCheckCommunicationListener;
+        if (remote == null) {
+            System.out.println("No remote listener: open \"Network check\" first");
+            return;
+        }
+        Activity hub = top;
+        FunctionCheckListener screen = CheckEntry.getInstance().getFunctionCheckListener();
+        AtomicLong reported = new AtomicLong(System.nanoTime());
+        AtomicBoolean ended = new AtomicBoolean();
+        CheckEntry.getInstance().setFunctionCheckListener((FunctionCheckListener) Proxy.newProxyInstance(
+                FunctionCheckListener.class.getClassLoader(), new Class<?>[]{FunctionCheckListener.class},
+                (proxy, method, args) -> {
+                    reported.set(System.nanoTime());
+                    if (method.getName().equals("onWorkFlowFinished") || method.getName().equals("onNotPass")) {
+                        ended.set(true);
+                    }
+                    return screen == null ? null : method.invoke(screen, args);
+                }));
+        try {
+            BluetoothCheckCommunicationListener.class.getMethod(name).invoke(remote);
+            // the main looper keeps pace with real time, as the check's threads do
+            long start = System.nanoTime();
+            long last = start;
+            while (!ended.get() && !hub.isFinishing() && last - reported.get() < TimeUnit.SECONDS.toNanos(30)
+                    && last - start < TimeUnit.MINUTES.toNanos(5)) {
+                Thread.sleep(200);
+                long now = System.nanoTime();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+                last = now;
+                if (shadowOf(top).peekNextStartedActivity() != null) {
+                    followStartedActivity();
+                }
+                StringBuilder back = new StringBuilder();
+                backToBelow(back);
+                if (back.length() > 0) {
+                    System.out.println(back + top.getClass().getSimpleName());
+                }
+            }
+        } catch (NoSuchMethodException e) {
+            System.out.println("No remote command " + name);
+        } finally {
+            if (!hub.isFinishing()) {
+                CheckEntry.getInstance().setFunctionCheckListener(screen);
+            }
+        }
+    }
+
+    /** When the activity on top has finished, the one it was started from is on top again. */
+    private void backToBelow(StringBuilder sb) {
+        while (top.isFinishing() && !below.isEmpty()) {
+            sb.append(top.getClass().getSimpleName()).append(" finished, then ");
+            controller.pause().stop().destroy();
+            controller = below.pop();
+            top = controller.get();
+        }
+    }
+
+    private void press(String key) throws Exception {
         View window = topWindow();
         if (key.startsWith("text:")) {
             View focus = window.findFocus();
@@ -110,6 +272,8 @@ public class StartMain {
             } else {
                 view.performClick();
             }
+        } else if (key.startsWith("remote:")) {
+            remote(key.substring(7));
         } else {
             // Into the window on top, as the remote's keys arrive (focus moves with the D-pad).
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
@@ -135,7 +299,7 @@ public class StartMain {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static Dialog showingDialog() {
@@ -151,6 +315,16 @@ public class StartMain {
     private void print(String step) {
         idle();
         StringBuilder sb = new StringBuilder("==== " + step + ": ");
+        backToBelow(sb);
+        // a new locale (the Language card) relaunches the activity on top, as the system does
+        String now = top.getResources().getConfiguration().getLocales().toLanguageTags();
+        if (locales != null && !now.equals(locales)) {
+            sb.append("locale ").append(now).append(", relaunched ");
+            controller.recreate();
+            top = controller.get();
+            idle();
+        }
+        locales = now;
         Dialog dialog = showingDialog();
         if (top.isFinishing()) {
             sb.append(top.getClass().getSimpleName()).append(" finished\n");
@@ -188,7 +362,9 @@ public class StartMain {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof Checkable) {
+            sb.append(view.isFocused() ? "> " : "  ").append(((Checkable) view).isChecked() ? "(on)\n" : "(off)\n");
+        } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (view instanceof EditText) {
                 sb.append(view.isFocused() ? "> " : "  ").append('[').append(text).append("]\n");
