@@ -136,7 +136,7 @@ class ServerCheckHandler extends Handler {
                 String msg_ = (String)msg.obj;
                 break;
 
-            // Posted by startServerCheck after a 1000 ms delay.
+            // Posted by initMoudel and by startServerCheck, each after a 1000 ms delay.
             case 13:
                 fragment.mCheckEntry.startServerBasicTest();
                 break;
