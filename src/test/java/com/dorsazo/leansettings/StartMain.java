@@ -63,7 +63,7 @@ import okio.Buffer;
  * text:XYZ (types XYZ into the focused field), click:Label (clicks the view showing Label) or
  * remote:NAME (the remote tester's command NAME, once "Network check" has opened the self-check;
  * then it waits while the self-check runs). The focused card or view is marked
- * with >; a switch shows (on) or (off). An activity that was started is followed; when it
+ * with >; a switch or a choice shows (on) or (off). An activity that was started is followed; when it
  * finishes, the one below is on top again.
  * Before the app starts (StartApp), the device: -Dstart.model (Build.MODEL), -Dstart.props
  * (system properties, k=v;k=v), -Dstart.wifi (networks in range, SSID|capabilities|level;...),
@@ -363,7 +363,10 @@ public class StartMain {
             return;
         }
         if (view instanceof Checkable) {
-            sb.append(view.isFocused() ? "> " : "  ").append(((Checkable) view).isChecked() ? "(on)\n" : "(off)\n");
+            // a choice shows its label too (a switch has none of its own)
+            CharSequence label = view instanceof TextView ? ((TextView) view).getText() : "";
+            sb.append(view.isFocused() ? "> " : "  ").append(label.length() > 0 ? label + " " : "")
+                    .append(((Checkable) view).isChecked() ? "(on)\n" : "(off)\n");
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (view instanceof EditText) {
