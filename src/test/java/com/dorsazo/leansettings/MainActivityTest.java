@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -123,7 +122,7 @@ public class MainActivityTest {
                 s(R.string.reboot), s(R.string.exit)), rows.get(s(R.string.about_device)));
         // The rows are on screen, each header with its label.
         assertTrue(fragment.getView().isShown());
-        assertNotNull(findText(fragment.getView(), s(R.string.net_set)));
+        assertNotNull(StartMain.findText(fragment.getView(), s(R.string.net_set)));
     }
 
     @Test
@@ -240,21 +239,5 @@ public class MainActivityTest {
             dialog.dismiss();
             idle();
         }
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof android.widget.TextView
-                && text.contentEquals(((android.widget.TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

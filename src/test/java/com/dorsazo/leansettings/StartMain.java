@@ -382,7 +382,8 @@ public class StartMain {
         }
     }
 
-    private static View findText(View view, String text) {
+    /** The shown view with exactly this text, or null (MainActivityTest uses it too). */
+    static View findText(View view, String text) {
         if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
