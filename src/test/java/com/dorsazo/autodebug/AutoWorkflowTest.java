@@ -1,5 +1,6 @@
 package com.dorsazo.autodebug;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import com.dorsazo.autodebug.ui.MApplication;
 import com.dorsazo.autodebug.ui.PhysicalRotateCheckActivity;
 import com.dorsazo.host.HostGlue;
 import com.dorsazo.screen.ScreenClient;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,8 +32,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
 /**
- * The auto workflow: every check of the network, server, speed, system, rotation and app-logic
- * parts in one run. The internet (www.baidu.com, and the speed test's file) is a local HTTPS proxy.
+ * The auto workflow: the checks of the network, server, speed, system, rotation and app-logic
+ * parts in one run, up to the recommend engine's, which the player stand-in does not pass. The internet (www.baidu.com, and the speed test's file) is a local HTTPS proxy.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -61,27 +65,42 @@ public class AutoWorkflowTest {
     }
 
     @Test
-    public void autoFlowRunsEveryCheckToItsEnd() throws Exception {
-        // the cloud's release is the installed version
-        host.cloud.publishSysApk(new JSONObject().put("pkg", "com.dorsazo.player").put("version", "3.100.0")
-                .put("c_version", "3.100.0").put("url", host.cloud.baseUrl() + "/apk/player.apk")
-                .put("md5", "0123456789abcdef0123456789abcdef").put("length", 1024));
+    public void autoFlowRunsEachCheckOnceUntilOneDoesNotPass() throws Exception {
+        // the cloud's releases are the installed versions
+        for (String app : new String[]{"player", "server"}) {
+            host.cloud.publishSysApk(new JSONObject().put("pkg", "com.dorsazo." + app).put("version", "3.100.0")
+                    .put("c_version", "3.100.0").put("url", host.cloud.baseUrl() + "/apk/" + app + ".apk")
+                    .put("md5", "0123456789abcdef0123456789abcdef").put("length", 1024));
+        }
         CheckDevice.waitFor("screen", () -> ScreenClient.get().getScreenStr() != null);
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         CheckDevice.idle();
         CheckEntry.getInstance().startAutoTest();
-        CheckDevice.waitFor("auto flow finished", 4, () -> {
+        CheckDevice.waitFor("auto flow stopped", 4, () -> {
             // the system starts the activity PhysicalRotateTask asks for
             Intent started = shadowOf(host.app).getNextStartedActivity();
             if (started != null && PhysicalRotateCheckActivity.class.getName().equals(started.getComponent().getClassName())) {
                 Robolectric.buildActivity(PhysicalRotateCheckActivity.class, started).setup();
             }
-            return recorder.events.contains("flowFinished");
+            return recorder.has("notPass recommend_engine_check");
         }, () -> recorder.events);
+        // each step reports once, in the flow's order, and the flow stops at the step that does not pass
+        List<String> steps = new ArrayList<>();
+        for (String f : ("net_open net_param router businesswifi external_network cloud_services_connect lookup server"
+                + " server_port file_download net_speed shell_install storage device_mem device_ntp check_version"
+                + " get_version physical_rotate multcast_check monitor_check hk_camera").split(" ")) {
+            steps.add("start " + f);
+            steps.add("finished " + f);
+            if (f.equals("server_port")) {
+                steps.addAll(List.of("finished " + f, "finished " + f)); // the GC, US and CS nodes each
+            }
+        }
+        steps.add("notPass recommend_engine_check");
+        assertEquals(steps, recorder.steps());
         for (String f : new String[]{"external_network: " + host.app.getString(R.string.external_network_detection_normal),
-                "lookup", "server_port", "net_speed", "device_ntp", "get_version", "physical_rotate",
-                "multcast_check", "recognition_engine_check"}) {
-            assertTrue(recorder.events.toString(), recorder.has("finished " + f));
+                "get_version: " + host.app.getString(R.string.release_app_version_detection_normal),
+                "multcast_check: " + host.app.getString(R.string.multicast_detection_normal)}) {
+            assertTrue(recorder.events.toString(), recorder.events.contains("finished " + f));
         }
     }
 }

@@ -4,6 +4,7 @@ import com.dorsazo.autodebug.bean.javabean.ErrorInfo;
 import com.dorsazo.autodebug.bean.javabean.ResultBean;
 import com.dorsazo.autodebug.impl.FunctionCheckListener;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -18,6 +19,13 @@ public class CheckRecorder implements FunctionCheckListener {
     public void onNotPass(ErrorInfo e) { events.add("notPass " + e.getFunction() + ": " + e.getDescription()); }
     public void onProcess(Object object) { }
     public void onNetChange() { }
+
+    /** The events without their texts ("finished f: tips" as "finished f"), in order. */
+    public List<String> steps() {
+        List<String> steps = new ArrayList<>();
+        for (String e : events) steps.add(e.split(":", 2)[0]);
+        return steps;
+    }
 
     public boolean has(String prefix) {
         for (String e : events) if (e.startsWith(prefix)) return true;

@@ -18,6 +18,8 @@ import com.dorsazo.autodebug.ui.PhysicalRotateCheckActivity;
 import com.dorsazo.autodebug.ui.RemoteActivity;
 import com.dorsazo.host.HostGlue;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * The workflows CheckEntry offers beside the pages, run to their end, with the rotation check's
- * activity and the multicast responder; the stability page; and the remote page.
+ * The workflows CheckEntry offers beside the pages, run until they end or stop, with the rotation
+ * check's activity and the multicast responder; the stability page; and the remote page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -91,17 +93,20 @@ public class OtherWorkflowsTest {
     }
 
     @Test
-    public void appLogicFlowRunsToItsEndAndTheMulticastProbeIsAnswered() throws Exception {
+    public void appLogicFlowAnswersTheMulticastProbeOnceAndStopsAtTheRecommendEngine() throws Exception {
         assertMulticastStaysOnThisMachine();
         // a network change starts the multicast responder (receiver declared in the manifest)
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         CheckDevice.idle();
         CheckEntry.getInstance().startAppLogicTest();
-        CheckDevice.waitFor("app logic flow finished", () -> recorder.events.contains("flowFinished"),
+        // the player stand-in is older than the recommend engine needs
+        CheckDevice.waitFor("app logic flow stopped", () -> recorder.has("notPass recommend_engine_check"),
                 () -> recorder.events);
+        assertEquals(List.of("start multcast_check", "finished multcast_check", "start monitor_check",
+                "finished monitor_check", "start hk_camera", "finished hk_camera", "notPass recommend_engine_check"),
+                recorder.steps());
         assertTrue(recorder.events.toString(), recorder.events.contains("finished multcast_check: "
                 + host.app.getString(R.string.multicast_detection_normal)));
-        assertTrue(recorder.events.toString(), recorder.has("finished recognition_engine_check"));
     }
 
     @Test

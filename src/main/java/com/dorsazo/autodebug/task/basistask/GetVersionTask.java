@@ -93,19 +93,9 @@ public class GetVersionTask extends BasicTask {
         try {
             if (!TextUtils.isEmpty(result)) {
                 ArrayList<SysApkUptVersionBean> listBeen = JsonParseUtils.parseCheckSysapkUptversionResult(new JSONObject(result));
-                // An empty list reports the versions as normal. reportWorkFlow is reached only
-                // from the loop below.
-                if (listBeen.size() < 1) {
-                    ResultBean resultBean = new ResultBean();
-                    resultBean.setModule(module);
-                    resultBean.setFunction(function);
-                    resultBean.setResultTips(MApplication.mResources.getString(R.string.release_app_version_detection_normal));
-                    functionCheckListener.onFinished(resultBean);
-                }
-                // Each up-to-date package before the first outdated one sends its own onFinished
-                // and reportWorkFlow, so these can run several times. The first package that needs
-                // an update sends onNotPass and the whole list through onProcess, then stops the
-                // loop.
+                // The first package that needs an update sends onNotPass and the whole list
+                // through onProcess, and the check stops there. When none needs one (an empty list
+                // included), the versions are reported as normal and the work flow goes on, once.
                 for (SysApkUptVersionBean bean : listBeen) {
                     String appName = bean.getPkg();
                     String appVersion = bean.getVersion();
@@ -124,19 +114,18 @@ public class GetVersionTask extends BasicTask {
                             errorInfo.setFunction(function);
                             functionCheckListener.onNotPass(errorInfo);
                             functionCheckListener.onProcess(listBeen);
-                            break;
+                            return;
                         }
-                    } else {
-                        if (functionCheckListener != null) {
-                            ResultBean resultBean = new ResultBean();
-                            resultBean.setModule(module);
-                            resultBean.setFunction(function);
-                            resultBean.setResultTips(MApplication.mResources.getString(R.string.release_app_version_detection_normal));
-                            functionCheckListener.onFinished(resultBean);
-                        }
-                        reportWorkFlow(module, function);
                     }
                 }
+                if (functionCheckListener != null) {
+                    ResultBean resultBean = new ResultBean();
+                    resultBean.setModule(module);
+                    resultBean.setFunction(function);
+                    resultBean.setResultTips(MApplication.mResources.getString(R.string.release_app_version_detection_normal));
+                    functionCheckListener.onFinished(resultBean);
+                }
+                reportWorkFlow(module, function);
             } else {
                 String errorPrompt = MApplication.mResources.getString(R.string.app_internal_error);
                 String errorCode = "DC009";

@@ -104,9 +104,8 @@ public class MultcastCheckTask extends BasicTask implements MultcastMsgListener 
         if (receiveMultcastRespondCount >= 1) {
             return;
         }
-        // cancelTimer also posts its own finished result and reports the work flow. Both happen
-        // before the success result below.
-        cancelTimer();
+        // The reply only stops the timer: the success result below is the check's one result.
+        stopTimer();
         if (functionCheckListener != null) {
             functionCheckListener.onProcess(MApplication.mResources.getString(R.string.multicast_message_received));
             ResultBean resultBean = new ResultBean();
@@ -156,15 +155,22 @@ public class MultcastCheckTask extends BasicTask implements MultcastMsgListener 
     }
 
     /**
-     * The timer is set to null after cancelling, so a second call skips that part. The finished
-     * result and the work flow are still reported on every call.
+     * The timer is set to null after cancelling, so a second call skips that part.
      */
-    public void cancelTimer() {
+    private void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer.purge();
             timer = null;
         }
+    }
+
+    /**
+     * Ends the check when no reply came: stops the timer, then posts the failed result and
+     * reports the work flow.
+     */
+    public void cancelTimer() {
+        stopTimer();
         if (functionCheckListener != null) {
             ResultBean resultBean = new ResultBean();
             resultBean.setModule(module);
