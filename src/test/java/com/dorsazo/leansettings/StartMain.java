@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,6 +51,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -60,11 +62,12 @@ import okio.Buffer;
  * the screen: the menu rows and cards, or the texts of the dialog or screen on top. Then it opens
  * the card named by -Dstart.card and presses the comma-separated -Dstart.keys, printing the screen
  * after each. A key is a KeyEvent name without KEYCODE_ (MENU, BACK, DPAD_DOWN, ENTER, ...),
- * text:XYZ (types XYZ into the focused field), click:Label (clicks the view showing Label) or
- * remote:NAME (the remote tester's command NAME, once "Network check" has opened the self-check;
- * then it waits while the self-check runs). The focused card or view is marked
- * with >; a switch or a choice shows (on) or (off). An activity that was started is followed; when it
- * finishes, the one below is on top again.
+ * text:XYZ (types XYZ into the focused field), click:Label (taps what shows Label: a card of the
+ * main screen, a list row, or the view or its nearest clickable parent), wait:N (N seconds of real
+ * time, for results from the app's threads) or remote:NAME (the remote tester's command NAME, once
+ * "Network check" has opened the self-check; then it waits while the self-check runs). The
+ * focused card or view is marked with >; a switch or a choice shows (on) or (off). An activity
+ * that was started is followed; when it finishes, the one below is on top again.
  * Before the app starts (StartApp), the device: -Dstart.model (Build.MODEL), -Dstart.props
  * (system properties, k=v;k=v), -Dstart.wifi (networks in range, SSID|capabilities|level;...),
  * -Dstart.internet=true (the internet's pages and the NTP host, served from this machine).
@@ -142,7 +145,9 @@ public class StartMain {
         print("start");
         String card = System.getProperty("start.card", "");
         if (!card.isEmpty()) {
-            openCard(card);
+            if (!openCard(card)) {
+                System.out.println("No card " + card);
+            }
             print("card " + card);
         }
         for (String key : System.getProperty("start.keys", "").split(",")) {
@@ -153,7 +158,8 @@ public class StartMain {
         }
     }
 
-    private void openCard(String name) {
+    /** Opens the main screen's card with this name, as a click on it does; false when there is none. */
+    private boolean openCard(String name) {
         MainFragment fragment = (MainFragment) ((FragmentActivity) top).getSupportFragmentManager()
                 .findFragmentById(R.id.main_frame);
         ObjectAdapter rows = fragment.getAdapter();
@@ -164,11 +170,11 @@ public class StartMain {
                 if (module.functonName.equals(name)) {
                     fragment.getOnItemViewClickedListener().onItemClicked(null, module, null, row);
                     followStartedActivity();
-                    return;
+                    return true;
                 }
             }
         }
-        System.out.println("No card " + name);
+        return false;
     }
 
     /** An activity of this app that was started is brought up and is then the screen on top. */
@@ -222,29 +228,37 @@ public class StartMain {
                 }));
         try {
             BluetoothCheckCommunicationListener.class.getMethod(name).invoke(remote);
-            // the main looper keeps pace with real time, as the check's threads do
             long start = System.nanoTime();
-            long last = start;
-            while (!ended.get() && !hub.isFinishing() && last - reported.get() < TimeUnit.SECONDS.toNanos(30)
-                    && last - start < TimeUnit.MINUTES.toNanos(5)) {
-                Thread.sleep(200);
-                long now = System.nanoTime();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
-                last = now;
-                if (shadowOf(top).peekNextStartedActivity() != null) {
-                    followStartedActivity();
-                }
-                StringBuilder back = new StringBuilder();
-                backToBelow(back);
-                if (back.length() > 0) {
-                    System.out.println(back + top.getClass().getSimpleName());
-                }
-            }
+            keepPace(() -> ended.get() || hub.isFinishing()
+                    || System.nanoTime() - reported.get() >= TimeUnit.SECONDS.toNanos(30)
+                    || System.nanoTime() - start >= TimeUnit.MINUTES.toNanos(5));
         } catch (NoSuchMethodException e) {
             System.out.println("No remote command " + name);
         } finally {
             if (!hub.isFinishing()) {
                 CheckEntry.getInstance().setFunctionCheckListener(screen);
+            }
+        }
+    }
+
+    /**
+     * The main looper keeps pace with real time, as the app's own threads do, until done: an
+     * activity that is started is followed, and one that finishes goes back to the one below.
+     */
+    private void keepPace(BooleanSupplier done) throws InterruptedException {
+        long last = System.nanoTime();
+        while (!done.getAsBoolean()) {
+            Thread.sleep(200);
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
+            if (shadowOf(top).peekNextStartedActivity() != null) {
+                followStartedActivity();
+            }
+            StringBuilder back = new StringBuilder();
+            backToBelow(back);
+            if (back.length() > 0) {
+                System.out.println(back + top.getClass().getSimpleName());
             }
         }
     }
@@ -266,12 +280,10 @@ public class StartMain {
             EditText field = focus instanceof EditText ? (EditText) focus : findEditText(window);
             field.setText(key.substring(5));
         } else if (key.startsWith("click:")) {
-            View view = findText(window, key.substring(6));
-            if (view == null) {
-                System.out.println("Nothing shows " + key.substring(6));
-            } else {
-                view.performClick();
-            }
+            click(window, key.substring(6));
+        } else if (key.startsWith("wait:")) {
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(Long.parseLong(key.substring(5).trim()));
+            keepPace(() -> System.nanoTime() >= end);
         } else if (key.startsWith("remote:")) {
             remote(key.substring(7));
         } else {
@@ -296,6 +308,30 @@ public class StartMain {
             }
         }
         followStartedActivity();
+    }
+
+    /**
+     * A tap on what shows the label: on the main screen a card of that name opens; else the view
+     * itself when it is clickable, or its nearest clickable ancestor, or the row of a list (an
+     * AdapterView) that holds it.
+     */
+    private void click(View window, String label) {
+        if (top instanceof MainActivity && showingDialog() == null && openCard(label)) {
+            return;
+        }
+        View view = findText(window, label);
+        while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            System.out.println("Nothing shows " + label);
+        } else if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     private static void idle() {
