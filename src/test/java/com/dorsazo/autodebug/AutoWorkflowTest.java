@@ -33,7 +33,8 @@ import okio.Buffer;
 
 /**
  * The auto workflow: the checks of the network, server, speed, system, rotation and app-logic
- * parts in one run, up to the recommend engine's, which the player stand-in does not pass. The internet (www.baidu.com, and the speed test's file) is a local HTTPS proxy.
+ * parts in one run, up to the recommend engine's, which the player stand-in does not pass. The
+ * internet (www.baidu.com, and the speed test's file) is a local HTTPS proxy.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
