@@ -217,7 +217,7 @@ object Util {
             val f = File(path)
 
             val parent = f.parentFile
-            if (parent.exists() || parent.mkdirs()) {
+            if (parent == null || parent.exists() || parent.mkdirs()) {
                 if (f.exists() || f.createNewFile()) {
                     fous = FileOutputStream(path)
                     fous.write(textBytes)
