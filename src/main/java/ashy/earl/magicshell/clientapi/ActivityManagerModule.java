@@ -25,7 +25,7 @@ import java.util.List;
  * missing service or a failed transaction.
  */
 public class ActivityManagerModule extends ClientModule<IActivityManagerModule> {
-    private static ActivityManagerModule sSelf;
+    private static volatile ActivityManagerModule sSelf;
 
     /**
      * Lazily creates the single instance; the lock is only taken until the first instance exists.
@@ -235,16 +235,16 @@ public class ActivityManagerModule extends ClientModule<IActivityManagerModule> 
                                 int appOp, Bundle options, boolean serialized, boolean sticky, int userId) {
         if (mModule == null) {
             logError("broadcastCommon", "service not available!", null);
-            return 0;
+            return -1;
         }
         if (!checkModuleVersion("broadcastCommon", 44))
-            return 0;
+            return -1;
         try {
             return mModule.broadcastIntent(null, intent, resolvedType, resultTo, resultCode, resultData, resultExtras,
                     requiredPermissions, appOp, options, serialized, sticky, userId);
         } catch (RemoteException e) {
             logError("broadcastCommon", null, e);
-            return 0;
+            return -1;
         }
     }
 
