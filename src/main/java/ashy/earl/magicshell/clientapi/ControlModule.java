@@ -178,8 +178,9 @@ public class ControlModule extends ClientModule<IControlModule> {
     private final IControlCallback.Stub mCallback = new IControlCallback.Stub() {
         @Override
         public void onLog(LogItem logItem) throws RemoteException {
-            if (logItem == null) return;
-            mOutput.onOutput(logItem);
+            LogOutput output = mOutput;
+            if (logItem == null || output == null) return;
+            output.onOutput(logItem);
         }
     };
 }
