@@ -10,7 +10,7 @@ import ashy.earl.magicshell.module.IDeviceIdleModule;
  */
 public class DeviceIdleControllerModule extends ClientModule<IDeviceIdleModule> {
 
-    private static DeviceIdleControllerModule sSelf;
+    private static volatile DeviceIdleControllerModule sSelf;
 
     private DeviceIdleControllerModule() {
         super("device-idle");
