@@ -31,7 +31,7 @@ public class NetworkManagementModule extends ClientModule<INetworkManagementModu
      * Created lazily by get(). The constructor also registers the instance with MagicShellClient,
      * so at most one instance may ever be built.
      */
-    private static NetworkManagementModule sSelf;
+    private static volatile NetworkManagementModule sSelf;
 
     private final MessageLoop mMainLoop;
 
