@@ -16,7 +16,7 @@ import java.util.Objects;
  */
 public class NetworkStatsManagerModule extends ClientModule<INetworkStatsManagerModule> {
 
-    private static NetworkStatsManagerModule sSelf;
+    private static volatile NetworkStatsManagerModule sSelf;
 
     protected NetworkStatsManagerModule() {
         super("network-stats", true);
