@@ -42,6 +42,7 @@ import ashy.earl.magicshell.module.IPackageVerifyObserver;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -56,7 +57,7 @@ import java.util.List;
  */
 public class PackageManagerModule extends ClientModule<IPackageManagerModule> {
 
-    private static PackageManagerModule sSelf;
+    private static volatile PackageManagerModule sSelf;
     private final VerifyObserver mObserver;
 
     // ====================
@@ -215,8 +216,15 @@ public class PackageManagerModule extends ClientModule<IPackageManagerModule> {
             }
             // On success the return value is the service's answer. The result itself arrives later
             // through the observer.
-            return mModule.installPackage2(logFd, observer.getBinder(), flags, installerPackageName,
-                    null, userId);
+            try {
+                return mModule.installPackage2(logFd, observer.getBinder(), flags,
+                        installerPackageName, null, userId);
+            } finally {
+                try {
+                    logFd.close();
+                } catch (IOException ignored) {
+                }
+            }
         } catch (RemoteException e) {
             logError("installCommon", null, e);
             observer.destroy();
