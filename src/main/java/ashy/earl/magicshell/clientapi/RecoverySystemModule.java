@@ -21,7 +21,7 @@ import java.io.IOException;
 public class RecoverySystemModule extends ClientModule<IRecoverySystemModule> {
 
     /**
-     * Option strings sent in the array passed to installPackage2. Each method sends exactly one of
+     * Option strings sent in the array passed to installPackage2. Each method sends at most one of
      * them.
      */
     private static final String USE_LOW_LEVEL_REBOOT = "low-level-reboot";
@@ -146,8 +146,9 @@ public class RecoverySystemModule extends ClientModule<IRecoverySystemModule> {
             return false;
         }
         try {
-            // Only the "processed" option is sent.
-            module.installPackage2(update.getCanonicalPath(), new String[] { USE_PROCESSED });
+            // The "processed" option is sent only when the package is already processed.
+            module.installPackage2(update.getCanonicalPath(),
+                    processed ? new String[] { USE_PROCESSED } : new String[0]);
             return true;
         } catch (RemoteException re) {
             logError("installPackage", null, re);
