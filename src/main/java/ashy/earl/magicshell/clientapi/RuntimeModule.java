@@ -11,6 +11,7 @@ import ashy.earl.magicshell.module.IProcessCallback;
 import ashy.earl.magicshell.module.IRuntimeModule;
 import ashy.earl.magicshell.module.ProcessInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -122,12 +123,21 @@ public class RuntimeModule extends ClientModule<IRuntimeModule> {
             dos.write("exit".getBytes());
             dos.writeBytes("\n");
             dos.flush();
+            final InputStream errorStream = ie;
+            final String[] errorResult = new String[1];
+            Thread errorReader = new Thread() {
+                @Override
+                public void run() {
+                    if (errorStream != null) errorResult[0] = getString(errorStream);
+                }
+            };
+            errorReader.start();
             String result = getString(is);
+            errorReader.join();
             if (TextUtils.isEmpty(result)) {
-                result = getString(ie);
+                result = errorResult[0];
             }
             process.waitFor();
-            process.destroy();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,6 +146,7 @@ public class RuntimeModule extends ClientModule<IRuntimeModule> {
             closeQuitly(dos);
             closeQuitly(ie);
             closeQuitly(is);
+            process.destroy();
         }
     }
 
@@ -186,10 +197,15 @@ public class RuntimeModule extends ClientModule<IRuntimeModule> {
             ProcessInfo pi = module.exec(result.mCallback, cmdarray, envp, dirPath, createWatchdog);
             result.init(pi);
             synchronized (mProcesses) {
-                mProcesses.put(pi.token, result);
+                synchronized (result.exitValueMutex) {
+                    if (result.exitValue == null) {
+                        mProcesses.put(pi.token, result);
+                    }
+                }
             }
         } catch (RemoteException re) {
             re.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -251,10 +267,10 @@ public class RuntimeModule extends ClientModule<IRuntimeModule> {
     private static String getString(InputStream is) {
         int bytes;
         byte[] buffer = new byte[1024];
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         try {
             while ((bytes = is.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, bytes));
+                sb.write(buffer, 0, bytes);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -301,7 +317,10 @@ public class RuntimeModule extends ClientModule<IRuntimeModule> {
             // Asks the remote side to destroy the process, then closes the local streams and the
             // underlying descriptors.
             try {
-                get().mModule.destory(mProcessInfo.token);
+                IRuntimeModule module = get().mModule;
+                if (module != null) {
+                    module.destory(mProcessInfo.token);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
