@@ -52,7 +52,7 @@ public class SystemPropertiesModule extends ClientModule<ISystemPropertiesModule
      */
     private static boolean sCallbackAdded;
 
-    private static SystemPropertiesModule sSelf;
+    private static volatile SystemPropertiesModule sSelf;
 
     private SystemPropertiesModule() {
         super("system-properties", false);
