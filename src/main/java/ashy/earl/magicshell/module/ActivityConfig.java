@@ -107,13 +107,13 @@ public class ActivityConfig {
     int len = result.length();
     // Runs only when at least one name was appended; a flag with no known bits returns "".
     if (len > 2) {
-      result.delete(len - 2, len - 1);
+      result.delete(len - 2, len);
     }
     return result.toString();
   }
 
   /**
-   * Returns null, not "[]", for a null or empty list. Each entry is followed by ", ".
+   * Returns null, not "[]", for a null or empty list. Entries are separated by ", ".
    */
   public static String runningTaskListToString(List<ActivityManager.RunningTaskInfo> list) {
     if (list == null || list.isEmpty()) {
@@ -129,6 +129,8 @@ public class ActivityConfig {
           .append(", numRunning:").append(info.numRunning)
           .append("}, ");
     }
+    result.setLength(result.length() - 2);
+    result.append("]");
     return result.toString();
   }
 
