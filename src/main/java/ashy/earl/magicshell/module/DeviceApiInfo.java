@@ -5,6 +5,7 @@ import android.os.RemoteException;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Brand and model list for which an API is offered. The model "_ALL_" matches any model of that
@@ -15,8 +16,8 @@ public class DeviceApiInfo {
   public final String[] models;
 
   /**
-   * Keyed by the array instance, since arrays hash by identity. Only callers that pass the same
-   * array object reuse a cached result.
+   * Keyed by the array instance, since arrays hash by identity. A new array whose entries have the
+   * same brands and models is mapped to the existing key, so it reuses the cached result.
    */
   private static final HashMap<DeviceApiInfo[], Boolean> checkMap = new HashMap<>();
   public final String brand;
@@ -33,6 +34,7 @@ public class DeviceApiInfo {
     }
 
     synchronized (checkMap) {
+      info = cachedKey(info);
       Boolean support = checkMap.get(info);
       if (support != null) {
         if (!support) {
@@ -64,6 +66,26 @@ public class DeviceApiInfo {
       checkMap.put(info, false);
     }
     throw newError(methodName, info);
+  }
+
+  private static DeviceApiInfo[] cachedKey(DeviceApiInfo[] info) {
+    for (DeviceApiInfo[] key : checkMap.keySet()) {
+      if (sameEntries(key, info)) {
+        return key;
+      }
+    }
+    return info;
+  }
+
+  /** DeviceApiInfo has no equals(), so entries are compared by brand and models. */
+  private static boolean sameEntries(DeviceApiInfo[] a, DeviceApiInfo[] b) {
+    if (a.length != b.length) return false;
+    for (int i = 0; i < a.length; i++) {
+      if (a[i] == b[i]) continue;
+      if (a[i] == null || b[i] == null || !Objects.equals(a[i].brand, b[i].brand)
+          || !Arrays.equals(a[i].models, b[i].models)) return false;
+    }
+    return true;
   }
 
   private static RemoteException newError(String methodName, DeviceApiInfo... info) {
