@@ -50,7 +50,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 				WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
 				OnNetworkStateChangedListener onNetworkStateChangedListener = mOnNetworkStateChangedListener;
 				if (onNetworkStateChangedListener != null)
-					mOnNetworkStateChangedListener.onNetworkStateChanged(wifiInfo, null);
+					onNetworkStateChangedListener.onNetworkStateChanged(wifiInfo, null);
 				break;
 			case WifiManager.NETWORK_STATE_CHANGED_ACTION:
 				NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -61,7 +61,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 				if (onWifiScanResultsListener != null) {
 					// Scan results are queried only while a listener is registered.
 					List<ScanResult> list = mWifiManager.getScanResults();
-					mOnWifiScanResultsListener.onScanResults(list);
+					onWifiScanResultsListener.onScanResults(list);
 				}
 				break;
 			default:
