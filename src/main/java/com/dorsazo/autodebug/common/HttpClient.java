@@ -64,9 +64,9 @@ public class HttpClient {
 			httpConn.setRequestMethod("GET");
 			httpConn.setDoInput(true);
 			httpConn.setUseCaches(false);
-			// Only the connect phase has a timeout. Reading uses the connection's default read
-			// timeout.
+			// The connect and read phases share the same timeout.
 			httpConn.setConnectTimeout(10000);// 设置connection的连接超时时间
+			httpConn.setReadTimeout(10000);
 			httpConn.setRequestProperty("Connection", "Keep-Alive");
 
 			// Caller headers are applied after the defaults, so they can override Connection.
@@ -149,6 +149,7 @@ public class HttpClient {
 			httpConn.setDoOutput(true);
 			httpConn.setUseCaches(false);
 			httpConn.setConnectTimeout(15 * 1000);// 设置connection的连接超时时间
+			httpConn.setReadTimeout(15 * 1000);
 			httpConn.setRequestProperty("Connection", "Keep-Alive");
 			// Declares a form body even when a JSON payload is written.
 			httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
