@@ -20,7 +20,7 @@ public class LookupManager
     /**
      * The one shared instance. getInstance creates it on first use.
      */
-    private static LookupManager SELF = null;
+    private static volatile LookupManager SELF = null;
 
     private String lookupStr;
     private JSONObject lookupJsonObj;
@@ -126,7 +126,7 @@ public class LookupManager
                 JSONObject nodeJsonObj = JsonUtil.getJsonObj(lookupNodeJsonArray, i);
                 if (nodeJsonObj == null)
                 {
-                    return;
+                    continue;
                 }
 
                 String nodeId = JsonUtil.getJsonStr(nodeJsonObj, "node_id");
@@ -226,7 +226,10 @@ public class LookupManager
 
         ArrayList<LookUpNodeBean.LookUpTag> lookUpTags = getLookupTags();
 
-        lookUpTags.add(lookupTag);
+        synchronized (lock)
+        {
+            lookUpTags.add(lookupTag);
+        }
     }
 
     /**
@@ -251,13 +254,16 @@ public class LookupManager
             return null;
         }
 
-        for (LookUpNodeBean.LookUpTag lookupTag : tempLookupTags)
+        synchronized (lock)
         {
-            if (tagName.equals(lookupTag.tagName))
+            for (LookUpNodeBean.LookUpTag lookupTag : tempLookupTags)
             {
-                return lookupTag.lookupNodes;
-            }
+                if (tagName.equals(lookupTag.tagName))
+                {
+                    return lookupTag.lookupNodes;
+                }
 
+            }
         }
 
         return null;
