@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import com.dorsazo.autodebug.impl.MultcastMsgListener;
 
-import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
@@ -49,9 +48,9 @@ public class MultcastSocketClient
     }
 
     /**
-     * No locking. The instance is created on the first call.
+     * Synchronized. The instance is created on the first call.
      */
-    public static MultcastSocketClient getInstance()
+    public static synchronized MultcastSocketClient getInstance()
     {
         if (mobileSocketClient == null)
         {
@@ -79,12 +78,12 @@ public class MultcastSocketClient
             {
                 // Encoded with the default charset, which must match the server's decoding.
                 byte[] data = params[0].getBytes();
-                DatagramPacket packet = new DatagramPacket(data, data.length, inetAddress, BROADCAST_PORT);
                 try
                 {
+                    DatagramPacket packet = new DatagramPacket(data, data.length, inetAddress, BROADCAST_PORT);
                     multicastSocket.send(packet);
                 }
-                catch (IOException e)
+                catch (Exception e)
                 {
                     e.printStackTrace();
 
