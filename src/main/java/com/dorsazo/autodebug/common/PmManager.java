@@ -165,9 +165,15 @@ public class PmManager {
                 int intVersion_2 = BaseUtils.convertStrToInt(strs_2[i]);
                 if (intVersion_2 > intVersion_1) {
                     return false;
+                } else if (intVersion_2 < intVersion_1) {
+                    return true;
                 }
             }
-            isNeedUpdate = true;
+            for (int i = intCount_2; i < intCount_1; i++) {
+                if (BaseUtils.convertStrToInt(strs_1[i]) > 0) {
+                    isNeedUpdate = true;
+                }
+            }
 
             // strs_1长度小于或等于strs_2的长度，例如："1.2"---->"1.2.3" 或者 "1.2"---->"1.2"
         } else if (intCount_2 >= intCount_1) {
@@ -240,7 +246,7 @@ public class PmManager {
             res = true;
 
         } else {
-            res = activityManagerModule
+            res = ActivityManagerModule.get()
                     .forceStopPackageAsUser(com.dorsazo.autodebug.bean.javaenum.Package.PlayerPackage.toString(), 0);
         }
 
@@ -271,7 +277,7 @@ public class PmManager {
         boolean res = false;
         if (MApplication.isMagicShellConnected) {
 
-            activityManagerModule
+            res = ActivityManagerModule.get()
                     .forceStopPackageAsUser(com.dorsazo.autodebug.bean.javaenum.Package.PlayerPackage.toString(), 0);
         }
 
