@@ -84,6 +84,9 @@ public class CallRecordTask extends BasicTask {
             }
 
         } catch (Exception e) {
+            if (functionCheckListener != null) {
+                functionCheckListener.onProcess("get call record failed");
+            }
         }
     }
 
