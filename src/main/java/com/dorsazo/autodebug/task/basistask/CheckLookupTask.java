@@ -55,7 +55,7 @@ public class CheckLookupTask extends BasicTask {
         }
         try {
             lookUpBaseUrl = netCore.fetchEnvInfo(5000).envList.get(0).baseUrls.get(0);
-        } catch (NetCoreException e) {
+        } catch (NetCoreException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
@@ -105,28 +105,34 @@ public class CheckLookupTask extends BasicTask {
 
     private MResponse getLookup(String baseUrl) {
         MResponse response = null;
-        try {
-            String url = baseUrl + "/get_system_live_nodes";
-            response = HttpClient.getInstance().doGet(url, null, null);
-        } catch (com.dorsazo.autodebug.common.NetCoreException.NetCoreParaException e) {
-        } catch (com.dorsazo.autodebug.common.NetCoreException.NetCoreConnectException e) {
-            String message = e.getMessage();
-            if (e.getExceptionType() == 0 && message != null && message.contains(GET_LOOKUP_TIMEOUT)) {
-                //lookup获取失败,点“检测”，反馈：lookup获取超时，请检查设备wifi连接
-                ErrorInfo errorInfo = initErrorInfo(MApplication.mResources.getString(R.string.obtaining_lookup_outtime),
-                        "net", module, function);
-                errorInfo.setModule(module);
-                errorInfo.setFunction(function);
-                if (functionCheckListener != null) {
-                    functionCheckListener.onNotPass(errorInfo);
+        boolean retry = true;
+        while (retry) {
+            retry = false;
+            try {
+                String url = baseUrl + "/get_system_live_nodes";
+                response = HttpClient.getInstance().doGet(url, null, null);
+            } catch (com.dorsazo.autodebug.common.NetCoreException.NetCoreParaException e) {
+            } catch (com.dorsazo.autodebug.common.NetCoreException.NetCoreConnectException e) {
+                String message = e.getMessage();
+                if (e.getExceptionType() == 0 && message != null && message.contains(GET_LOOKUP_TIMEOUT)) {
+                    //lookup获取失败,点“检测”，反馈：lookup获取超时，请检查设备wifi连接
+                    ErrorInfo errorInfo = initErrorInfo(MApplication.mResources.getString(R.string.obtaining_lookup_outtime),
+                            "net", module, function);
+                    errorInfo.setModule(module);
+                    errorInfo.setFunction(function);
+                    if (functionCheckListener != null) {
+                        functionCheckListener.onNotPass(errorInfo);
+                    }
+                    try {
+                        Thread.sleep(2000);
+                    } catch (InterruptedException interruptedException) {
+                        interruptedException.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return response;
+                    }
+                    //超时后重试
+                    retry = isRunning;
                 }
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException interruptedException) {
-                    interruptedException.printStackTrace();
-                }
-                //超时后重试
-                response = getLookup(baseUrl);
             }
         }
         return response;
