@@ -189,7 +189,9 @@ public class CheckVersionTask extends BasicTask {
             for (int i = 0; i < ivLength; i++) {
                 int rv = BaseUtils.convertStrToInt(rvs[i]);
                 int iv = BaseUtils.convertStrToInt(ivs[i]);
-                if (iv <= rv) {
+                if (iv < rv) {
+                    return true;
+                } else if (iv == rv) {
                     continue;
                 } else {
                     return isLow;
