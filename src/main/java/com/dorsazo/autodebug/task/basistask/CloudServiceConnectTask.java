@@ -114,6 +114,11 @@ public class CloudServiceConnectTask extends BasicTask {
                     }
                     if (isRunning)
                         reportWorkFlow(Module.NET.toString(), Function.CLOUD_SERVICES_CONNECT.toString());
+                } else {
+                    ErrorInfo errorInfo = initErrorInfo();
+                    if (functionCheckListener != null) {
+                        functionCheckListener.onNotPass(errorInfo);
+                    }
                 }
             } else {
                 ErrorInfo errorInfo = initErrorInfo();
