@@ -35,6 +35,7 @@ public class DownloadTask extends BasicTask {
     HttpURLConnection urlConn;
     private String remoteMd5 = null;
     private int md5ErrorCount = 0;//md5校验失败后重新下载的次数
+    private int restartCount = 0;//大小不符或读取异常后重新下载的次数
     private boolean isRunning = true;
     private String downloadUrl;
     private String destFilePath;
@@ -261,6 +262,9 @@ public class DownloadTask extends BasicTask {
                             fis.close();
                         }
                         if (md5ErrorCount > 3) {
+                            this.downloadBean.setExceptionCode(ErrorCode.CODE_IO_EXCEPTION);
+                            this.downloadBean.setExceptionMsg("md5 check failed");
+                            exceptionCb(downloadBean);
                             return;
                         }
                         if (TextUtils.isEmpty(downloadMd5)
@@ -276,6 +280,11 @@ public class DownloadTask extends BasicTask {
                 }
             } else {// 下载的文件大小与远端所述不符就删除文件重新下载
                 if (this.downloadListener != null) {
+                    if (restartCount++ > 3) {
+                        this.downloadBean.setExceptionCode(ErrorCode.CODE_IO_EXCEPTION);
+                        exceptionCb(downloadBean);
+                        return;
+                    }
                     deleteAndCreateFile();
                     this.downloadBean.setDownloadSize(0);
                     doWork();
@@ -284,11 +293,12 @@ public class DownloadTask extends BasicTask {
         } catch (FileNotFoundException fileNotFoundException) {
             release();
         } catch (IOException e) {
-            if (e.getMessage() == null) {
-                doDownLoad();
+            if (e.getMessage() == null && restartCount++ <= 3) {
+                doWork();
                 return;
             }
-            if (e.getMessage().contains("unexpected end of stream")) {
+            if (e.getMessage() != null && e.getMessage().contains("unexpected end of stream")
+                    && restartCount++ <= 3) {
                 deleteAndCreateFile();
                 doWork();
             } else {
