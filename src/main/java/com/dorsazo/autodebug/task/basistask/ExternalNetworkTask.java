@@ -24,6 +24,7 @@ import io.reactivex.functions.Consumer;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Task of external network detection
@@ -75,10 +76,11 @@ public class ExternalNetworkTask extends BasicTask {
             }
         }
         // Report a failure if the url has not been reached within 10 seconds
+        final AtomicBoolean resultReported = new AtomicBoolean(false);
         Observable.timer(10L, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
-                if (!canAccess) {
+                if (!canAccess && resultReported.compareAndSet(false, true)) {
                     ErrorInfo errorInfo = initErrorInfo();
                     if (functionCheckListener != null) {
                         functionCheckListener.onNotPass(errorInfo);
@@ -100,6 +102,9 @@ public class ExternalNetworkTask extends BasicTask {
         // No failure is reported here. An unreachable URL is reported only by the 10-second timer
         // above.
         if (!canAccess) {
+            return;
+        }
+        if (!resultReported.compareAndSet(false, true)) {
             return;
         }
         if (functionCheckListener != null) {
