@@ -58,6 +58,9 @@ public class GetVersionTask extends BasicTask {
         }
         String resultJson = getCheckSysapkUptversion(MApplication.screenInfo.getScreenId(),
                 MApplication.screenInfo.getDeviceId());
+        if (TextUtils.isEmpty(MApplication.screenInfo.getDeviceId())) {
+            return;
+        }
         judgeIsNeedUpdate(resultJson);
     }
 
@@ -139,6 +142,11 @@ public class GetVersionTask extends BasicTask {
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            ErrorInfo errorInfo = initErrorInfo(MApplication.mResources.getString(R.string.app_internal_error),
+                    "DC009", "http://", "software", module, function);
+            errorInfo.setModule(module);
+            errorInfo.setFunction(function);
+            functionCheckListener.onNotPass(errorInfo);
         }
     }
 
