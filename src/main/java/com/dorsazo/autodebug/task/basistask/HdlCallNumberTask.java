@@ -27,7 +27,7 @@ import java.util.TimerTask;
 public class HdlCallNumberTask extends BasicTask {
     /**
      * These fields are static because the static receiver has no task instance. isReceivedCheckMsg
-     * is never reset here, so once a reply arrives it stays true for the whole process.
+     * and isTimedOut are reset at the start of each check.
      */
     private static String module = Module.APPLOGIC.toString();
     private static String function = Function.HDL_CALLNUMBER_CHECK.toString();
@@ -35,6 +35,7 @@ public class HdlCallNumberTask extends BasicTask {
     private static String checkBodyAction = "callnumber.function.check.body";
     private static String checkConfigAction = "callnumber.function.check.config";
     private static boolean isReceivedCheckMsg = false;
+    private static boolean isTimedOut = false;
 
     Timer timer = new Timer();
     /**
@@ -44,7 +45,12 @@ public class HdlCallNumberTask extends BasicTask {
     TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
-            if (!isReceivedCheckMsg) {
+            boolean timedOut;
+            synchronized (HdlCallNumberTask.class) {
+                timedOut = !isReceivedCheckMsg;
+                isTimedOut = timedOut;
+            }
+            if (timedOut) {
                 if (functionCheckListener != null) {
                     ResultBean resultBean = new ResultBean();
                     resultBean.setModule(module);
@@ -53,8 +59,8 @@ public class HdlCallNumberTask extends BasicTask {
                     resultBean.setProcessTips(MApplication.mResources.getString(R.string.failed_received_callnum_info));
                     functionCheckListener.onFinished(resultBean);
                 }
-                cancelTimer();
             }
+            cancelTimer();
         }
     };
 
@@ -87,6 +93,10 @@ public class HdlCallNumberTask extends BasicTask {
         }
         // Both requests go out before the timeout is armed. Replies arrive through
         // HdlCallNumberCheckReceive.
+        synchronized (HdlCallNumberTask.class) {
+            isReceivedCheckMsg = false;
+            isTimedOut = false;
+        }
         sendBroadcast(checkBodyAction);
         sendBroadcast(checkConfigAction);
         timer.schedule(timerTask, 5000);
@@ -132,14 +142,16 @@ public class HdlCallNumberTask extends BasicTask {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("callnumber.function.check.reply".equals(intent.getAction())) {
-                // The flag is set before the extra is checked. Any reply, even one without data,
-                // stops the timeout result.
-                isReceivedCheckMsg = true;
+                // The flag is set only for a complete reply received before the timeout.
                 String callNumberResult = intent.getStringExtra("callnumbercheck");
                 if (callNumberResult == null) return;
                 // A reply counts as complete only if it mentions "storeId" or "enable". Any other
                 // reply is shown as process text, and the flow is not advanced.
                 if (callNumberResult.contains("storeId") || callNumberResult.contains("enable")) {
+                    synchronized (HdlCallNumberTask.class) {
+                        if (isTimedOut) return;
+                        isReceivedCheckMsg = true;
+                    }
                     if (functionCheckListener != null) {
                         ResultBean resultBean = new ResultBean();
                         resultBean.setModule(module);
