@@ -35,10 +35,11 @@ public class HdlCallServcieTask  extends BasicTask{
     private static String checkBodyAction = "callservice.function.check.body";
     private static String checkConfigAction = "callservice.function.check.config";
     /**
-     * Set by the receiver on the first reply. Once it is true, the timeout path below does
-     * nothing.
+     * Cleared when a check starts and set by the receiver on the first reply. Once it is true,
+     * the timeout path below only stops the timer.
      */
     private static boolean isReceivedCheckMsg = false;
+    private static boolean isTimedOut = false;
     Timer timer = new Timer();
     /**
      * Runs on the Timer's own thread, so listener calls made from here arrive off the main thread.
@@ -46,7 +47,12 @@ public class HdlCallServcieTask  extends BasicTask{
     TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
-            if (!isReceivedCheckMsg) {
+            boolean timedOut;
+            synchronized (HdlCallServcieTask.class) {
+                timedOut = !isReceivedCheckMsg;
+                isTimedOut = timedOut;
+            }
+            if (timedOut) {
                 if (functionCheckListener != null) {
                     ResultBean resultBean = new ResultBean();
                     resultBean.setModule(module);
@@ -55,8 +61,8 @@ public class HdlCallServcieTask  extends BasicTask{
                     resultBean.setProcessTips(MApplication.mResources.getString(R.string.failed_received_callservice_info));
                     functionCheckListener.onFinished(resultBean);
                 }
-                cancelTimer();
             }
+            cancelTimer();
         }
     };
 
@@ -94,13 +100,17 @@ public class HdlCallServcieTask  extends BasicTask{
 
         // Both requests are answered with the same reply action. The receiver tells them apart by
         // whether the payload contains "CallServiceInfo".
+        synchronized (HdlCallServcieTask.class) {
+            isReceivedCheckMsg = false;
+            isTimedOut = false;
+        }
         sendBroadcast(checkBodyAction);
         sendBroadcast(checkConfigAction);
 
 
 
         // Waits 5000 ms for a reply. If none arrives, the timer reports failure and advances the
-        // workflow. A reply does not cancel the timer; it only makes the scheduled run do nothing.
+        // workflow. A reply does not cancel the timer; the scheduled run then only stops the timer.
         timer.schedule(timerTask, 5000);
     }
 
@@ -148,7 +158,10 @@ public class HdlCallServcieTask  extends BasicTask{
             // Any reply counts as received and stops the timeout report, even one without the
             // extra.
             if ("callservice.function.check.reply".equals(action)) {
-                isReceivedCheckMsg = true;
+                synchronized (HdlCallServcieTask.class) {
+                    if (isTimedOut) return;
+                    isReceivedCheckMsg = true;
+                }
                 String callservicecheck = intent.getStringExtra("callservicecheck");
                 if (callservicecheck == null)
                     return;
@@ -167,6 +180,10 @@ public class HdlCallServcieTask  extends BasicTask{
             // Completion arrives as its own broadcast. It finishes the check and passes it on the
             // current workflow, which must not be null here.
             if ("callservice_check_end".equals(action)) {
+                synchronized (HdlCallServcieTask.class) {
+                    if (isTimedOut) return;
+                    isReceivedCheckMsg = true;
+                }
                 if (functionCheckListener != null) {
                     ResultBean resultBean = new ResultBean();
                     resultBean.setModule(module);
