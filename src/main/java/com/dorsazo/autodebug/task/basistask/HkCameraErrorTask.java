@@ -44,7 +44,15 @@ public class HkCameraErrorTask extends BasicTask {
                 reportWorkFlow(module, function);
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            if (mFunctionCheckListener != null) {
+                ResultBean resultBean = new ResultBean();
+                resultBean.setFunction(function);
+                resultBean.setModule(module);
+                resultBean.setResultTips(MApplication.mContext.getString(R.string.hk_camera_normal));
+                mFunctionCheckListener.onFinished(resultBean);
+                reportWorkFlow(module, function);
+            }
         }
     }
     private void parseErrorInfo() throws Exception {
