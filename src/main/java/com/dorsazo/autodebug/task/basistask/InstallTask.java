@@ -27,6 +27,7 @@ public class InstallTask extends BasicTask {
      */
     private byte[] install_lock = new byte[0];
     private byte[] delete_lock = new byte[0];
+    private boolean installDone;
 
     FunctionCheckListener functionCheckListener = CheckEntry.getInstance().getFunctionCheckListener();
 
@@ -71,6 +72,7 @@ public class InstallTask extends BasicTask {
                 throw new NullPointerException("apk not found !");
             }
             Uri localFile = Uri.fromFile(file);
+            installDone = false;
             // 130: replace existing package and allow downgrade
             boolean isSuccess = PackageManagerModule.get().installPackage(localFile, getPackageInstallObserver(),
                     130, pkgName, 0);
@@ -83,7 +85,9 @@ public class InstallTask extends BasicTask {
             // the server package the data-clear observer.
             synchronized (install_lock) {
                 try {
-                    install_lock.wait();
+                    while (!installDone) {
+                        install_lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -119,6 +123,7 @@ public class InstallTask extends BasicTask {
         public void onRemoveCompleted(String packageName, boolean succeeded) {
             super.onRemoveCompleted(packageName, succeeded);
             synchronized (install_lock) {
+                installDone = true;
                 install_lock.notify();
             }
         }
@@ -142,6 +147,7 @@ public class InstallTask extends BasicTask {
                     clearCache(packageName);
                 } else {
                     synchronized (install_lock) {
+                        installDone = true;
                         install_lock.notify();
                     }
                 }
