@@ -46,7 +46,7 @@ public class CheckRulesTest {
         // MemFree of this machine, read through the root shell as on the device
         MApplication.isMagicShellConnected = true;
         String ok = "finished device_mem: " + MApplication.mResources.getString(R.string.device_mem_detection_normal);
-        String low = "notPass null: " + MApplication.mResources.getString(R.string.system_available_mem_small);
+        String low = "notPass device_mem: " + MApplication.mResources.getString(R.string.system_available_mem_small);
 
         new MemCheckTask().checkFreeMem(recorder);
         assertTrue(recorder.events.toString(), recorder.events.contains(ok));

@@ -96,9 +96,9 @@ public class MemCheckTask extends BasicTask {
                     if (systemMemInfo != null) {
                         int index = systemMemInfo.indexOf("kB");
                         if (index > 0) {
-                            // parseInt throws NumberFormatException if the text before "kB" is not
-                            // a plain integer, for example if it contains separators.
-                            int systemMem = Integer.parseInt(systemMemInfo.substring(0, index).trim());
+                            // Thousands separators are removed first. parseInt throws
+                            // NumberFormatException if the rest is not a plain integer.
+                            int systemMem = Integer.parseInt(systemMemInfo.substring(0, index).replace(",", "").trim());
                             // More than 100000 kB fails with code DC003. Exactly 100000 still
                             // passes.
                             if (systemMem > 100000) {
@@ -190,9 +190,11 @@ public class MemCheckTask extends BasicTask {
                     // prints.
                     int freeMemSize = Integer.parseInt(result.substring(0, index).trim());
                     if (freeMemSize < MApplication.LIMIT_FREE_SPACE) {
-                        // This error has no module, function, code or link set. It is reported
+                        // This error has no code or link set. It is reported
                         // even after cancel(), unlike the pass result below.
                         ErrorInfo errorInfo = new ErrorInfo();
+                        errorInfo.setModule(module);
+                        errorInfo.setFunction(function);
                         errorInfo.setType("device");
                         errorInfo.setDescription(MApplication.mResources.getString(R.string.system_available_mem_small));
                         errorInfo.setErrorCode(null);
