@@ -28,6 +28,7 @@ public class MultcastCheckTask extends BasicTask implements MultcastMsgListener 
     private FunctionCheckListener functionCheckListener = null;
     private int receiveMultcastRespondCount = 0;
     private int count = 0;
+    private boolean finished = false;
     Timer timer = new Timer();
     /**
      * The first run sees count 1, so runs 1 to 5 send a message. The sixth run, about 10 s after
@@ -68,6 +69,7 @@ public class MultcastCheckTask extends BasicTask implements MultcastMsgListener 
                 functionCheckListener.onNotPass(errorInfo);
             }
 
+            stopTimer();
             return;
         }
         multcastServerSocket.setMultcastMsgListener(this);//接口回调
@@ -86,6 +88,7 @@ public class MultcastCheckTask extends BasicTask implements MultcastMsgListener 
                 errorInfo.setFunction(function);
                 functionCheckListener.onNotPass(errorInfo);
             }
+            stopTimer();
             return;
         }
         // The first message goes out immediately, then one every 2000 ms.
@@ -96,6 +99,7 @@ public class MultcastCheckTask extends BasicTask implements MultcastMsgListener 
     @Override
     public void cancel() {
         isRunning = false;
+        finish();
     }
 
     @Override
@@ -105,7 +109,9 @@ public class MultcastCheckTask extends BasicTask implements MultcastMsgListener 
             return;
         }
         // The reply only stops the timer: the success result below is the check's one result.
-        stopTimer();
+        if (!finish()) {
+            return;
+        }
         if (functionCheckListener != null) {
             functionCheckListener.onProcess(MApplication.mResources.getString(R.string.multicast_message_received));
             ResultBean resultBean = new ResultBean();
@@ -157,7 +163,7 @@ public class MultcastCheckTask extends BasicTask implements MultcastMsgListener 
     /**
      * The timer is set to null after cancelling, so a second call skips that part.
      */
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer.purge();
@@ -165,12 +171,23 @@ public class MultcastCheckTask extends BasicTask implements MultcastMsgListener 
         }
     }
 
+    private synchronized boolean finish() {
+        if (finished) {
+            return false;
+        }
+        finished = true;
+        stopTimer();
+        return true;
+    }
+
     /**
      * Ends the check when no reply came: stops the timer, then posts the failed result and
      * reports the work flow.
      */
     public void cancelTimer() {
-        stopTimer();
+        if (!finish()) {
+            return;
+        }
         if (functionCheckListener != null) {
             ResultBean resultBean = new ResultBean();
             resultBean.setModule(module);
