@@ -85,14 +85,14 @@ public class NetRouterTask extends BasicTask {
         Lg.d("[NetRouterTask] [testRouter] resultMsg:" + resultMsg);
         if (resultMsg != null) {
             if (resultMsg.contains("packet loss")) {
-                // Takes the three characters ending just before the space that precedes "packet
-                // loss". For "4 received, 25% packet loss" this gives "25%", parsed as 25. The
-                // slice holds at most two digits.
-                String loss = resultMsg.substring(resultMsg.indexOf("packet loss") - 4, resultMsg.indexOf("packet loss") - 1);
+                // Takes the word ending just before the space that precedes "packet loss". For
+                // "4 received, 25% packet loss" this gives "25%", parsed as 25. A fractional
+                // percentage keeps only its whole part.
+                String loss = resultMsg.substring(resultMsg.lastIndexOf(' ', resultMsg.indexOf("packet loss") - 2) + 1, resultMsg.indexOf("packet loss") - 1);
                 if (!TextUtils.isEmpty(loss)) {
                     loss = loss.replace("%", "");
                     loss = loss.replace(" ", "");
-                    packageLoss = Integer.parseInt(loss);
+                    packageLoss = (int) Float.parseFloat(loss);
                     Lg.d("[NetRouterTask] [testRouter] packet loss:" + packageLoss);
                 }
 
