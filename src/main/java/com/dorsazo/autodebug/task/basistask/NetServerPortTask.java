@@ -145,7 +145,7 @@ public class NetServerPortTask extends BasicTask {
      * Check whether the URL can be accessed and the HTTP status code returned to the server is 200
      */
     private boolean checkHttpURLAndResponseCode(String gcOrUs, String url) {
-        // Returns true when, after this request, one or two successful responses have been
+        // Returns true when, after this request, one or more successful responses have been
         // recorded for the current tag. Only successes are ever added to mBooleans, so the GC and
         // US branches below give the same result. A false return leaves the reason in
         // errorMessage.
@@ -167,6 +167,7 @@ public class NetServerPortTask extends BasicTask {
                     errorMessage = gcOrUs.equals(GC) ? MApplication.mContext.getString(R.string.gc_node_response_code) + response.code()
                             : MApplication.mContext.getString(R.string.us_node_response_code) + response.code();
                 }
+                response.close();
                 //一个线路中，只有GC所有节点都能连通才算通过
                 if (gcOrUs.equals(GC) && mBooleans.size()==1 && !mBooleans.contains(false)){
                     return true;
@@ -175,10 +176,10 @@ public class NetServerPortTask extends BasicTask {
                 if (gcOrUs.equals(US) && mBooleans.size()==1 && mBooleans.contains(true)){
                     return true;
                 }
-                if (gcOrUs.equals(GC) && mBooleans.size()==2 && !mBooleans.contains(false)){
+                if (gcOrUs.equals(GC) && mBooleans.size()>=2 && !mBooleans.contains(false)){
                     return true;
                 }
-                if (gcOrUs.equals(US) && mBooleans.size()==2 && mBooleans.contains(true)){
+                if (gcOrUs.equals(US) && mBooleans.size()>=2 && mBooleans.contains(true)){
                     return true;
                 }
             } else {
@@ -215,6 +216,9 @@ public class NetServerPortTask extends BasicTask {
                 }
                 // Must be set before connect to bound the connect attempt, at 5 s.
                 telnetClient.setConnectTimeout(5 * 1000);
+                if (telnetClient.isConnected()) {
+                    telnetClient.disconnect();
+                }
                 telnetClient.connect(node.c_domain, node.c_port);
                 telnetClient.setDefaultTimeout(5 * 1000);
                 // Applies to the open socket, so it comes after connect.
