@@ -24,7 +24,7 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 
 public class NetSpeedTask extends BasicTask {
-    private boolean isDownloadThreadRunning = true;
+    private volatile boolean isDownloadThreadRunning = true;
     private FunctionCheckListener functionCheckListener;
 
     //不断下载的文件
@@ -38,7 +38,7 @@ public class NetSpeedTask extends BasicTask {
     final String function = Function.NET_SPEED.toString();
     //测试时长，以200ms为一个计数单位
     int testTimeLength = 152;
-    int index = 0;
+    volatile int index = 0;
 
     float avageSpeed1 = 0;
     int count = 0;
@@ -133,7 +133,7 @@ public class NetSpeedTask extends BasicTask {
                         reportWorkFlow(Module.NET.toString(),Function.NET_SPEED.toString());
                     }
 
-                    File file = new File("sdcard", destFile);
+                    File file = new File(MApplication.mContext.getCacheDir(), destFile);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -174,11 +174,13 @@ public class NetSpeedTask extends BasicTask {
             if (functionCheckListener != null) {
                 functionCheckListener.onNotPass(error);
             }
+            isDownloadThreadRunning = false;
             return;
         }
 
+        OutputStream out = null;
         try {
-            OutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             byte[] buf = new byte[10240];
             int downloadSize = 0;
             while (true) {
@@ -204,6 +206,25 @@ public class NetSpeedTask extends BasicTask {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (isDownloadThreadRunning && index <= testTimeLength - 1 && functionCheckListener != null) {
+                ErrorInfo error = initErrorInfo(MApplication.mResources.getString(R.string.failed_download_file_please_check_net), "NC015",
+                        "http://", "net", module, function);
+                error.setModule(module);
+                error.setFunction(function);
+                functionCheckListener.onNotPass(error);
+            }
+            isDownloadThreadRunning = false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
