@@ -68,9 +68,12 @@ public class PhysicalRotateTask extends BasicTask {
      * 注销系统广播
      */
     private void unRegisterReceiver() {
-        // unregisterReceiver throws IllegalArgumentException if the receiver is not registered. It
-        // is reached once, after the first delivered result.
-        MApplication.mContext.unregisterReceiver(systemCheckBroadcastReceiver);
+        // unregisterReceiver throws IllegalArgumentException if the receiver is not registered, so
+        // the field is cleared once it has been unregistered.
+        if (systemCheckBroadcastReceiver != null) {
+            MApplication.mContext.unregisterReceiver(systemCheckBroadcastReceiver);
+            systemCheckBroadcastReceiver = null;
+        }
     }
 
     private void startSystemCheckActivity() {
@@ -89,8 +92,7 @@ public class PhysicalRotateTask extends BasicTask {
             if (TextUtils.equals(intent.getAction(), orientationAction)) {
                 // A missing extra counts as no rotation support.
                 boolean isScreenRotate = intent.getBooleanExtra("screen_rotate", false);
-                // Unregistering happens only inside this branch. Without a listener, or after
-                // isRunning is cleared, the receiver stays registered and no result is sent.
+                // Without a listener, or after isRunning is cleared, no result is sent.
                 if (functionCheckListener != null && isRunning) {
 
                     ResultBean result = new ResultBean();
@@ -103,9 +105,9 @@ public class PhysicalRotateTask extends BasicTask {
                         result.setResultTips(MApplication.mResources.getString(R.string.unsupport_system_rotate));
                     }
                     functionCheckListener.onFinished(result);
-                    unRegisterReceiver();
                     reportWorkFlow(module,function);
                 }
+                unRegisterReceiver();
             }
         }
     }
@@ -113,7 +115,7 @@ public class PhysicalRotateTask extends BasicTask {
 
     @Override
     public void cancel() {
-
+        unRegisterReceiver();
     }
 
     @Override
