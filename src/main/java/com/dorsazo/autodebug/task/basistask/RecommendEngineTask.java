@@ -81,6 +81,7 @@ public class RecommendEngineTask extends BasicTask {
                     functionCheckListener.onFinished(bean);
                     unRegisterReceiver();
                 }
+                unRegisterReceiver();
                 reportWorkFlow(module, function);
             }
         });
@@ -147,6 +148,8 @@ public class RecommendEngineTask extends BasicTask {
                 }
 
                 if (functionCheckListener == null) {
+                    unRegisterReceiver();
+                    workFlowListener.onPass(module, function);
                     return;
                 }
 
