@@ -103,12 +103,10 @@ public class StorageTask extends BasicTask {
             resultBean.setModule(module);
             resultBean.setFunction(function);
             resultBean.setResultTips(MApplication.mResources.getString(R.string.null_sdcard));
-            // With no external storage and a listener, the run continues. freeSize then still
+            // With no external storage, the run continues. freeSize then still
             // holds the data value for the check below.
             if (listener != null) {
                 listener.onFinished(resultBean);
-            } else {
-                return;
             }
         }
 
