@@ -57,7 +57,7 @@ public class TemplateTask extends BasicTask {
     //检查视频标签
     private void checkWebVideoTemplate() {
 
-        // Any exception here ends the check silently, with no finished, not-pass or work-flow
+        // Any exception here ends the check with a not-pass report and no finished or work-flow
         // report. Examples: a missing key, a streamHost without ":" or "/", or a non-numeric port
         // or channel.
         try {
@@ -143,6 +143,7 @@ public class TemplateTask extends BasicTask {
             mFunctionCheckListener.onFinished(resultBean);
             reportWorkFlow(module, function);
         } catch (Exception e) {
+            setErrorTip(MApplication.mContext.getString(R.string.video_template_error) + e.getMessage());
         }
 
 
