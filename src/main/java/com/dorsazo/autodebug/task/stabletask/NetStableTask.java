@@ -31,7 +31,7 @@ public class NetStableTask extends BasicTask {
     /**
      * Static, so one flag stops every instance. It is read both by the timer thread and by cancel.
      */
-    public static boolean isStop = false;
+    public static volatile boolean isStop = false;
     public static final int NET_STABLE = 0x111;
     private String module, function;
     private NetResult netResult;
@@ -80,7 +80,7 @@ public class NetStableTask extends BasicTask {
             if (listener != null) {
                 ResultBean result = new ResultBean();
                 result.setModule(module);
-                result.setFunction(module);
+                result.setFunction(function);
                 result.setProcessTips(getCurrentNetType());
 
                 Message msg = MApplication.stableHandler.obtainMessage();
@@ -151,6 +151,7 @@ public class NetStableTask extends BasicTask {
 
             @Override
             public void run() {
+                synchronized (NetStableTask.this) {
                 // Resets every counter to its starting value and stops the executor, so the next
                 // startCheck counts down from 180 again.
                 if (isStop) {
@@ -203,6 +204,7 @@ public class NetStableTask extends BasicTask {
                         mPoolExecutor = null;
                     }
                 }
+                }
             }
         }, 0, 100, TimeUnit.MILLISECONDS);
     }
@@ -213,7 +215,7 @@ public class NetStableTask extends BasicTask {
     }
 
     @Override
-    public void cancel() {
+    public synchronized void cancel() {
         isRunning = false;
         // Counters are reset and the timer stopped only when isStop is set. Otherwise only
         // isRunning is cleared.
