@@ -66,6 +66,14 @@ public class AppFunctionCheckFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mCheckEntry != null) {
+            mCheckEntry.setFunctionCheckListener(null);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         Log.d("lk", "[AppFunctionCheckFragment] [onDestroy]");
