@@ -92,6 +92,9 @@ public class LocalCheckActivity extends AppCompatActivity
         // Assumes initMoudel ran in onCreate, which always sets mCheckEntry.
         mCheckEntry.release();
         mCheckEntry = null;
+        if (MApplication.mBluetoothCheckCommunicationListener == mBluetoothCheckCommunicationListener) {
+            MApplication.mBluetoothCheckCommunicationListener = null;
+        }
         finish();
         super.onDestroy();
     }
@@ -304,11 +307,11 @@ public class LocalCheckActivity extends AppCompatActivity
             speedRelative.setNextFocusDownId(R.id.system);
 
         softwareRelative.setNextFocusLeftId(R.id.server);
-        softwareRelative.setNextFocusUpId(R.id.net);
+        softwareRelative.setNextFocusUpId(R.id.speed);
 
         serverRelative.setNextFocusRightId(R.id.system);
         serverRelative.setNextFocusLeftId(R.id.speed);
-        serverRelative.setNextFocusUpId(R.id.speed);
+        serverRelative.setNextFocusUpId(R.id.net);
         link_linear.setNextFocusDownId(R.id.net);
     }
 }
