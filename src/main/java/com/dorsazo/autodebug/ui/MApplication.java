@@ -57,6 +57,8 @@ public class MApplication {
 
     public static boolean isMagicShellConnected = false;
 
+    private static MagicShellClient.ServiceListener sServiceListener = null;
+
 
     /**
      * Standard Bluetooth Serial Port Profile UUID; the remote side must use the same value.
@@ -88,18 +90,24 @@ public class MApplication {
     public void initMagicShell(Context con) {
         MagicShellClient client = MagicShellClient.get();
         client.installMagicShell(con);
-        client.addServiceListener(new MagicShellClient.ServiceListener() {
-            @Override
-            public void onStateChanged(int state) {
-                // Only ever sets the flag to true; nothing in this class clears it.
-                if(state == 3) {
-                    isMagicShellConnected = true;
+        if (sServiceListener == null) {
+            sServiceListener = new MagicShellClient.ServiceListener() {
+                @Override
+                public void onStateChanged(int state) {
+                    // Only ever sets the flag to true; nothing in this class clears it.
+                    if(state == 3) {
+                        isMagicShellConnected = true;
+                    }
                 }
-            }
-        });
+            };
+            client.addServiceListener(sServiceListener);
+        }
     }
 
     private void initOkHttpClient() {
+        if (mOkHttpClient != null) {
+            return;
+        }
         File sdcache = new File("/sdcard", "cache_xx");
         // 100 * 1024 * 1024 = 104,857,600 bytes (100 MiB) of disk cache under /sdcard/cache_xx.
         int cacheSize = 100 * 1024 * 1024;
@@ -118,7 +126,7 @@ public class MApplication {
                                 .removeHeader("Pragma")
                                 .removeHeader("Cache-Control")
                                 // cache for 28 days
-                                .header("Cache-Control", "public, only-if-cached, max-stale=2419200")
+                                .header("Cache-Control", "public, max-age=2419200")
                                 .build();
                         return response1;
                     }
