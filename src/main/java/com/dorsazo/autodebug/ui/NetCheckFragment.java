@@ -87,6 +87,14 @@ public class NetCheckFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mCheckEntry != null) {
+            mCheckEntry.setFunctionCheckListener(null);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         Log.d("lk", "[NetCheckFragment] [onDestroy]");
