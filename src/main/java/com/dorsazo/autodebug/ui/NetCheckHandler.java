@@ -37,6 +37,9 @@ class NetCheckHandler extends Handler {
         // message.
         super.dispatchMessage(msg);
         NetCheckFragment netCheckFragment = weakReference.get();
+        if (netCheckFragment == null) {
+            return;
+        }
 
         switch (msg.what) {
             case 1: // check start
