@@ -19,6 +19,7 @@ import com.dorsazo.autodebug.util.CommonUtils;
  */
 public class PhysicalRotateCheckActivity extends Activity {
     private ProgressDialog mDialog;
+    private Handler mHandler = new Handler();
     private String orientationAction = "device.screen.ortientation.info";
     private boolean supportOrientaion = false;
 
@@ -31,7 +32,10 @@ public class PhysicalRotateCheckActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume shows a new non-cancelable dialog and posts another delayed report.
+        // Each resume replaces the non-cancelable dialog and restarts the delayed report.
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         mDialog = new ProgressDialog(this);
         mDialog.setCancelable(false);
         mDialog.setMessage(getResources().getString(R.string.checking_system_info));
@@ -68,7 +72,8 @@ public class PhysicalRotateCheckActivity extends Activity {
 
         // The flag is read when the runnable fires after 5000 ms, so a configuration change within
         // that window still counts.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.removeCallbacksAndMessages(null);
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 sentBroadcast(supportOrientaion);
                 finish();
@@ -120,6 +125,7 @@ public class PhysicalRotateCheckActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (mDialog != null) {
             mDialog.dismiss();
             mDialog.cancel();
