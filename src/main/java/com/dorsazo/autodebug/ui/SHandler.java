@@ -26,6 +26,9 @@ class SHandler extends Handler {
     public void dispatchMessage(Message msg) {
         super.dispatchMessage(msg);
         NetStableFragment netStableFragment = weakReference.get();
+        if (netStableFragment == null) {
+            return;
+        }
         String biString;
         switch (msg.what) {
             // A ResultBean puts its tips on the first line. An ErrorInfo puts its description on
