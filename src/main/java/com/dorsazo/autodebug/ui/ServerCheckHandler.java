@@ -36,6 +36,9 @@ class ServerCheckHandler extends Handler {
         super.dispatchMessage(msg);
         // Cleared once the fragment is collected; the cases below assume it is still present.
         final ServerCheckFragment fragment = weakReference.get();
+        if (fragment == null) {
+            return;
+        }
         int what = msg.what;
         Log.d("lk", "[ServerCheckFragment] [dispatchMessage] what:" + what);
         switch (what) {
