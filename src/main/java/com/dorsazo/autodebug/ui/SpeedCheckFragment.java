@@ -117,9 +117,11 @@ public class SpeedCheckFragment  extends Fragment implements View.OnClickListene
                 if (!messageString.contains("packet loss")){
                     return;
                 }
-                // Takes the three characters that end one character before "packet loss". For
-                // example, "12% packet loss" gives "12%" and ", 0% packet loss" gives " 0%".
-                String packetRate = messageString.substring(messageString.indexOf("packet loss") - 4, messageString.indexOf("packet loss") - 1);
+                // Takes at least the three characters that end one character before "packet loss",
+                // and the whole word when it is longer: "12%" stays "12%", ", 0%" gives " 0%",
+                // ", 100%" gives "100%" and ", 2.5%" gives "2.5%".
+                int lossIndex = messageString.indexOf("packet loss");
+                String packetRate = messageString.substring(Math.min(lossIndex - 4, messageString.lastIndexOf(' ', lossIndex - 2) + 1), lossIndex - 1);
                 Message message = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("packet_loss", packetRate);
@@ -127,7 +129,10 @@ public class SpeedCheckFragment  extends Fragment implements View.OnClickListene
                 // Handled by SpeedCheckHandler case 13, which stops the spinner and shows this
                 // rate.
                 message.what = 13;
-                mSpeedCheckHandler.sendMessage(message);
+                SpeedCheckHandler handler = mSpeedCheckHandler;
+                if (handler != null) {
+                    handler.sendMessage(message);
+                }
             }
         });
 
@@ -161,6 +166,16 @@ public class SpeedCheckFragment  extends Fragment implements View.OnClickListene
         dashboardView4.setStripeHighlightColorAndRange(list);
     }
 
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mSpeedCheckHandler == null && mCheckEntry != null) {
+            mSpeedCheckHandler = new SpeedCheckHandler(this);
+            mFunctionCheck = new FunctionCheck(mSpeedCheckHandler);
+            mCheckEntry.setFunctionCheckListener(mFunctionCheck);
+        }
+    }
 
     @Override
     public void onResume() {
