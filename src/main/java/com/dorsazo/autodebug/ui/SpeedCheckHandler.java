@@ -30,8 +30,11 @@ class SpeedCheckHandler extends Handler {
     @Override
     public void dispatchMessage(Message msg) {
         super.dispatchMessage(msg);
-        // Cleared once the fragment is collected; the cases below assume it is still present.
+        // Cleared once the fragment is collected; messages arriving after that are ignored.
         SpeedCheckFragment fragment = weakReference.get();
+        if (fragment == null) {
+            return;
+        }
         int what = msg.what;
         switch (what){
             case 1:
@@ -121,8 +124,7 @@ class SpeedCheckHandler extends Handler {
                 break;
             case 13:
 
-                // "packet_loss" holds the three-character rate from lossPackageRateTest, e.g.
-                // "12%".
+                // "packet_loss" holds the rate from lossPackageRateTest, e.g. "12%".
                 Bundle dataBufer = msg.getData();
                 // Ends the spinner that onClick started.
                 fragment.package_loss_rate_ImageView.clearAnimation();//停止动画
