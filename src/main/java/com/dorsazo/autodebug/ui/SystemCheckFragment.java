@@ -48,6 +48,7 @@ public class SystemCheckFragment extends Fragment implements View.OnClickListene
     protected TextView updateTipTextView = null;
     protected ProgressBar update_progressbar;
     private int installedCount = 0;
+    private SimplePkgListener mPkgListener;
 
 
     @Override
@@ -91,7 +92,10 @@ public class SystemCheckFragment extends Fragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         Log.d("lk", "[SystemCheckFragment] [onDestroy]");
-
+        if (mPkgListener != null) {
+            PkgClient.get().removePkgListener(mPkgListener);
+            mPkgListener = null;
+        }
     }
 
     @Override
@@ -152,7 +156,8 @@ public class SystemCheckFragment extends Fragment implements View.OnClickListene
             PkgClient.get().setManualUpgrades(list);
 
         }
-        PkgClient.get().addPkgListener(new SimplePkgListener() {
+        if (mPkgListener == null) {
+        mPkgListener = new SimplePkgListener() {
             // Only events whose requestBy equals "manual-" plus this app's package belong to this
             // fragment; upgrades requested by anyone else are skipped below.
             private final String mMyRequest = "manual-" + App.getPkg();
@@ -212,7 +217,9 @@ public class SystemCheckFragment extends Fragment implements View.OnClickListene
                     }
                 }
             }
-        });
+        };
+        PkgClient.get().addPkgListener(mPkgListener);
+        }
     }
     private void initView() {
         systemcheck_prompt_imageview = view.findViewById(R.id.systemcheck_prompt_imageview);
