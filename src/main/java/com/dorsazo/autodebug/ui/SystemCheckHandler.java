@@ -31,6 +31,7 @@ class SystemCheckHandler extends Handler {
         // The base dispatch runs any message callback or handleMessage before the cases below.
         super.dispatchMessage(msg);
         SystemCheckFragment mSystemCheckFragment = weakReference.get();
+        if (mSystemCheckFragment == null) return;
         switch (msg.what) {
             /**开始执行系统命令*/
             case 12:
@@ -101,7 +102,7 @@ class SystemCheckHandler extends Handler {
                             // package-name segment and version, each followed by a comma.
                             if (!TextUtils.isEmpty(pkg) && TextUtils.equals(pkg, "rom")) {
                                 stringBuilder.append(mContext.getResources().getString(R.string.rom_has_newversion) + mSystemCheckFragment.sysApkUptVersionBeans.get(i).getVersion() + ",");
-                            } else {
+                            } else if (pkg != null) {
                                 stringBuilder.append(pkg.substring(pkg.lastIndexOf(".") + 1) + mContext.getResources().getString(R.string.new_version) + mSystemCheckFragment.sysApkUptVersionBeans.get(i).getVersion() + ",");
                             }
                         }
