@@ -90,6 +90,7 @@ public class BaseUtils {
             return  true;
         } catch (IOException e1) {
             e1.printStackTrace();
+            in.delete();
         } finally {
             try {
                 if (isa != null) {
