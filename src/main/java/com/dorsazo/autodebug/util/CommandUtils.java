@@ -65,10 +65,9 @@ public class CommandUtils {
             // 打印结果
             getMsg = new DataInputStream(process.getInputStream());
             DataInputStream getErrMsg = new DataInputStream(process.getErrorStream());
-            process.waitFor();
             // 获取输入流的信息
-            while(getMsg.available() > 0) {
-                String line = getMsg.readLine();
+            String line;
+            while((line = getMsg.readLine()) != null) {
                 if (searchKey != null) {
                     if (line.contains(searchKey)) {
                         returnMsg.append(line);
@@ -80,11 +79,11 @@ public class CommandUtils {
                 }
             }
             // 获取错误流里的信息
-            while (getErrMsg.available() > 0){
-                String line = getErrMsg.readLine();
+            while ((line = getErrMsg.readLine()) != null){
                 returnMsg.append(line);
                 returnMsg.append("\n");
             }
+            process.waitFor();
             resultBean.setResultMsg(returnMsg.toString());
             resultBean.setResultCode(process.exitValue());
         } catch (Exception e) {
