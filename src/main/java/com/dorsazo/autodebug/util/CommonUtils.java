@@ -40,7 +40,7 @@ public class CommonUtils {
 
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
-            return (String) (get.invoke(c, key, "unknown"));
+            return (String) (get.invoke(c, key, defVal));
         } catch (Exception e) {
             e.printStackTrace();
 
