@@ -19,7 +19,7 @@ public class ContentProvideUtil {
         if (sContentResolver == null) {
             synchronized (ContentProvideUtil.class) {
                 if (sContentResolver == null) {
-                    return new ContentProvideUtil();
+                    sContentResolver = new ContentProvideUtil();
                 }
             }
         }
