@@ -21,7 +21,10 @@ public class JsonParseUtils {
         }
         ScreenInfo screenInfo = new ScreenInfo();
         JSONArray dataArray = jsonObject.optJSONArray("data");
-        JSONObject data = dataArray.optJSONObject(0);
+        JSONObject data = dataArray == null ? null : dataArray.optJSONObject(0);
+        if (data == null) {
+            return null;
+        }
         screenInfo.setScreenId(data.optInt("screen_id"));
         screenInfo.setDeviceId(data.optString("device_did"));
         JSONObject deployInfo = data.optJSONObject("deploy_info");
