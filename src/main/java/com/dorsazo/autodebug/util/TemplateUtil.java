@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 
 public class TemplateUtil {
     private static TemplateUtil sSelf = null;
+    private static final OkHttpClient sHttpClient = new OkHttpClient();
 
     private JSONArray templateJson;
     private JSONArray errorJson;
@@ -86,7 +88,7 @@ public class TemplateUtil {
                 JSONObject mJsonObject = templateJson.getJSONObject(i);
                 // Matches only an exact playType. An exception mid-loop keeps the entries matched
                 // so far.
-                if (type.equals(mJsonObject.get(PLAYTYPE))) {
+                if (type.equals(mJsonObject.opt(PLAYTYPE))) {
                     mTemplateJsonArray.put(mJsonObject);
                 }
             }
@@ -104,7 +106,7 @@ public class TemplateUtil {
      * 海康摄像头错误数据(最新的)
      */
     public JSONObject getHkCameraErrorJson() {
-        if (null == templateJson) {
+        if (null == errorJson) {
             return null;
         }
         JSONObject mHkErrorObject;
@@ -144,14 +146,15 @@ public class TemplateUtil {
      * 检查端口号是否连通
      */
     public boolean checkSocketPort(String host, int port) {
-        // Stays true unless connecting or reading throws IOException. An unresolved host fails at
-        // connect.
+        // Stays true unless connecting or reading throws IOException, except a read timeout after
+        // connecting. An unresolved host fails at connect.
         boolean resulte = true;
         Socket socketClient = null;
         try {
             socketClient = new Socket();
             //连接服务端
             socketClient.connect(new InetSocketAddress(host, port), 5 * 1000);
+            socketClient.setSoTimeout(5 * 1000);
             BufferedReader in = new BufferedReader(new InputStreamReader(socketClient.getInputStream()));
             //接收服务端信息
             String content;
@@ -165,7 +168,7 @@ public class TemplateUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            resulte = false;
+            resulte = e instanceof SocketTimeoutException && socketClient != null && socketClient.isConnected();
         } finally {
             try {
                 if (socketClient != null) {
@@ -184,13 +187,14 @@ public class TemplateUtil {
     public boolean checkHttpConnect(String url) {
         boolean resault = false;
         try {
-            OkHttpClient client = new OkHttpClient();
+            OkHttpClient client = sHttpClient;
             Request request = new Request.Builder().url(url).build();
             Response response = client.newCall(request).execute();
             // Only status 200 counts. Any exception yields false.
             if (200 == response.code()) {
                 resault = true;
             }
+            response.close();
         } catch (Exception ignore) {
         }
         return resault;
