@@ -32,14 +32,14 @@ public class Utils {
 
     /**
      * @param dateStr 日期字符串
-     * @param sdf     日期格式 默认"yyyy-MM-dd hh:mm"
+     * @param sdf     日期格式 默认"yyyy-MM-dd HH:mm"
      * @return long型时间戳
      */
     public static long date2TimeStamp(String dateStr, String sdf) {
         try {
             // Null or empty format falls back to the default pattern.
             if (sdf == null || sdf.isEmpty()) {
-                sdf = "yyyy-MM-dd hh:mm";
+                sdf = "yyyy-MM-dd HH:mm";
             }
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(sdf, Locale.CHINA);
             Date date = simpleDateFormat.parse(dateStr);
@@ -55,12 +55,12 @@ public class Utils {
 
     /**
      * @param timeStamp long型时间戳
-     * @param sdf       日期格式 默认"yyyy-MM-dd hh:mm"
+     * @param sdf       日期格式 默认"yyyy-MM-dd HH:mm"
      * @return 按日期格式截取后的long型时间戳
      */
     public static long timeStamp2Date(long timeStamp, String sdf) {
         if (sdf == null || sdf.isEmpty()) {
-            sdf = "yyyy-MM-dd hh:mm";
+            sdf = "yyyy-MM-dd HH:mm";
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(sdf, Locale.CHINA);
         // Formatting then parsing drops every field the pattern lacks. With the default pattern, a
