@@ -141,6 +141,7 @@ public class CurrentWorkFlow {
         } else {
             String nextFunName = getNextFunctionName();
             if (nextFunName == null) {
+                workFlowListener.onFinished(workFlowName);
                 return;
             }
             // Names are compared with Function.toString(). An unknown name starts nothing, so
