@@ -9,7 +9,7 @@ import com.dorsazo.autodebug.impl.ITask;
 public class Looper {
     private WorkQueue workQueue;
 
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     public Looper(WorkQueue workQueue) {
         if (workQueue != null) {
@@ -46,7 +46,6 @@ public class Looper {
     }
 
     public void start() {
-        isRunning = true;
         looping();
     }
 
