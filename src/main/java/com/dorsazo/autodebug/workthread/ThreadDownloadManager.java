@@ -4,7 +4,7 @@ package com.dorsazo.autodebug.workthread;
  * Lazily created singleton; constructing it starts the download thread at once.
  */
 public class ThreadDownloadManager {
-    private static ThreadDownloadManager SELF;
+    private static volatile ThreadDownloadManager SELF;
     private MDownloadThread mDownloadThread;
     private ThreadDownloadManager() {
         mDownloadThread = null;
