@@ -4,7 +4,7 @@ package com.dorsazo.autodebug.workthread;
  * Singleton whose constructor creates and starts the workflow, work and app install threads.
  */
 public class ThreadManager {
-    private static ThreadManager SELF;
+    private static volatile ThreadManager SELF;
     private WorkFlowThread workFlowThread;
     private WorkThread workThread;
     private AppInstallThread appInstallThread;
