@@ -62,7 +62,7 @@ class HttpDns: IDns {
                     throw DnsException("Wrong response: $split")
                 }
                 val ttl = split[1].toIntOrNull() ?: throw DnsException("Can't parse ttl: ${split[1]}")
-                val ips = split[0].split(';')
+                val ips = split[0].split(';').filter { it.isNotEmpty() }
                 if (ips.isEmpty()) {
                     throw DnsException("No ip found: ${split[0]}")
                 } else {
