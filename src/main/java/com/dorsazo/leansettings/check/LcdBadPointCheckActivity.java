@@ -55,7 +55,7 @@ public class LcdBadPointCheckActivity extends Activity {
         TEST_COLORS[4] = Color.BLUE;
         TEST_COLORS[5] = Color.GREEN;
         TEST_COLORS[6] = Color.CYAN;
-        TEST_COLORS[7] = Color.BLUE;
+        TEST_COLORS[7] = Color.MAGENTA;
         setContentView(R.layout.lcdtest);
         lcdtextTitle = (TextView) findViewById(R.id.lcdtextTitle);
         startBadPointCheck = (Button) findViewById(R.id.startBadPointCheck);
@@ -123,6 +123,7 @@ public class LcdBadPointCheckActivity extends Activity {
             case TEST_COLOR_COUNT + 2:
                 mLcdView.paneBorder(false);
                 mLcdView.grayScale(false);
+                mLcdView.postInvalidate();
                 mTestCount = 0;
                 break;
             default:

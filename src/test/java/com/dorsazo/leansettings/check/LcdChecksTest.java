@@ -29,7 +29,7 @@ public class LcdChecksTest {
         View next = activity.findViewById(R.id.startBadPointCheck);
         assertEquals(Color.WHITE, colorOf(pattern));
 
-        int[] cycle = {Color.WHITE, Color.BLACK, Color.RED, Color.YELLOW, Color.BLUE, Color.GREEN, Color.CYAN, Color.BLUE};
+        int[] cycle = {Color.WHITE, Color.BLACK, Color.RED, Color.YELLOW, Color.BLUE, Color.GREEN, Color.CYAN, Color.MAGENTA};
         for (int colour : cycle) {
             next.performClick();
             assertEquals(colour, colorOf(pattern));
