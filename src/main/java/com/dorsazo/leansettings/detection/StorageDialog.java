@@ -85,6 +85,12 @@ public class StorageDialog extends AlertDialog implements View.OnClickListener {
     };
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        executorService.shutdown();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.sure_bt) {
             this.dismiss();
@@ -107,9 +113,9 @@ public class StorageDialog extends AlertDialog implements View.OnClickListener {
                     + Environment.getRootDirectory().getTotalSpace());
             long freeSize = (Environment.getDataDirectory().getFreeSpace()
                     + Environment.getRootDirectory().getFreeSpace());
-            // Bytes to GiB, then rounded up. For example, 16,000,000,000 gives about 14.9, shown
-            // as "15.0G" because Math.ceil returns a double.
-            float totalMemory = (size / 1024f / 1024f / 1024f);
+            // Bytes to decimal gigabytes, then rounded up. For example, 16,000,000,000 gives 16.0,
+            // shown as "16.0G" because Math.ceil returns a double.
+            float totalMemory = (size / 1000f / 1000f / 1000f);
             Log.d("lk", "[StorageDialog] [updateSizes] size:" + size + "    " + Math.ceil(totalMemory));
             float freeMermory = (freeSize / 1024f / 1024f / 1024f);
             Log.d("lk", "[StorageDialog] [updateSizes] freeSize:" + freeSize + "    " + String.format("%.1f", freeMermory));
