@@ -43,7 +43,7 @@ public class OffOptionFragment extends LeanbackSettingsFragment implements
     public boolean onPreferenceStartScreen(PreferenceFragment preferenceFragment,
                                            PreferenceScreen preferenceScreen) {
         PreferenceFragment fragment =
-                buildPreferenceFragment(R.xml.boot_option_settings, preferenceScreen.getKey());
+                buildPreferenceFragment(R.xml.off_option_settings, preferenceScreen.getKey());
         startPreferenceFragment(fragment);
         return true;
     }
