@@ -98,6 +98,7 @@ public class EthernetFragment extends PreferenceFragment implements Preference.O
 		super.onStop();
 		// Pairs with addListener in onResume.
 		mEthManager.removeListener(ethListener);
+		handler.removeMessages(1);
 	}
 	
 	@Override
@@ -299,7 +300,7 @@ public class EthernetFragment extends PreferenceFragment implements Preference.O
 		String dns2 = mEthdns2;
 		
 		if(inetAddr == null || 	(inetAddr.getAddress().toString().isEmpty()) ||
-				 prefixlength == 0 || gateway.toString().isEmpty() || dnsAddr.toString().isEmpty()){
+				 prefixlength == 0 || gateway == null || gateway.toString().isEmpty() || dnsAddr == null || dnsAddr.toString().isEmpty()){
 			return false;
 		}
 		mStaticIpConfiguration.ipAddress = LinkAddressHideApi.newInstance(inetAddr, prefixlength);
@@ -308,6 +309,9 @@ public class EthernetFragment extends PreferenceFragment implements Preference.O
         // The second DNS is added only when its string is non-empty.
         if(!dns2.isEmpty()){
         	InetAddress dnsAddr2 = NetUtils.getIPv4Address(dns2);
+        	if(dnsAddr2 == null){
+        		return false;
+        	}
         	mStaticIpConfiguration.dnsServers.add(dnsAddr2);
         }
         // Static assignment with no proxy.
@@ -457,7 +461,7 @@ public class EthernetFragment extends PreferenceFragment implements Preference.O
 		Log.e("settings","onConnectListener  step 3");
 	}
 	
-	public class MyHandler extends Handler {
+	public static class MyHandler extends Handler {
 		private WeakReference<EthernetFragment> reference;
 		
 		public MyHandler(EthernetFragment fragment){
