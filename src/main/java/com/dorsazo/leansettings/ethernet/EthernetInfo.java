@@ -23,7 +23,7 @@ public class EthernetInfo {
 		if (sEthernetInfo == null) {
 			synchronized (EthernetInfo.class) {
 				if (sEthernetInfo == null) {
-					return new EthernetInfo();
+					sEthernetInfo = new EthernetInfo();
 				}
 			}
 		}
