@@ -75,7 +75,8 @@ public class EthernetUtils {
         // Returns false without touching the manager when the address does not parse or the prefix
         // length is 0.
         if (inetAddr == null || inetAddr.getAddress().toString().isEmpty()
-                || networkPrefixLen == 0 || gatewayAddr.toString().isEmpty() || dns1.toString().isEmpty())
+                || networkPrefixLen == 0 || gatewayAddr == null || gatewayAddr.toString().isEmpty()
+                || dns1 == null || dns1.toString().isEmpty())
             return false;
 
         String dns2Str = SystemPropertiesModule.get("persist.sys.static.dns2", mEthdns2);
@@ -83,8 +84,8 @@ public class EthernetUtils {
 
         mStaticIpConfiguration.gateway = gatewayAddr;
         mStaticIpConfiguration.dnsServers.add(dns1);
-        // DNS2 is added only when its property is non-empty; DNS1 is always added.
-        if (!dns2Str.isEmpty()) {
+        // DNS2 is added only when its property is a valid address; DNS1 is always added.
+        if (!dns2Str.isEmpty() && NetUtils.getIPv4Address(dns2Str) != null) {
             mStaticIpConfiguration.dnsServers.add(NetUtils.getIPv4Address(dns2Str));
         }
 
