@@ -1,6 +1,5 @@
 package com.dorsazo.leansettings.model;
 
-import android.bluetooth.BluetoothAdapter;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -101,7 +100,7 @@ public class GlobalData {
 
     mainFunctionItemBaens3.add(new FunctionModule.Builder().functonName(mainFragment.getString(R.string.app_storage_info)).functonBgdrawable(mainFragment.getResources().getDrawable(R.drawable.item_backgrount, null)).build()); //内存检测
 
-    if ((SystemPropertiesModule.getBoolean("persist.sys.camera_show", false)) && (BluetoothAdapter.getDefaultAdapter() != null)) {
+    if (SystemPropertiesModule.getBoolean("persist.sys.camera_show", false)) {
       mainFunctionItemBaens3.add(new FunctionModule.Builder().functonName(mainFragment.getString(R.string.camera)).functonBgdrawable(mainFragment.getResources().getDrawable(R.drawable.item_backgrount, null)).build()); //摄像头检测
     }
     if (SystemPropertiesModule.getBoolean("persist.sys.bluetooth_show", false)) {
