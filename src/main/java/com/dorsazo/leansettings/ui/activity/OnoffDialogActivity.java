@@ -63,6 +63,14 @@ public class OnoffDialogActivity extends Activity implements View.OnClickListene
 		showHideLayout();
 		addEditTextsTime();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (editTextsTime != null && editTextsTime.contains(mEditText_on_macmainal)) {
+			editTextsTime = null;
+		}
+		super.onDestroy();
+	}
 	private void init() {
 		mTextView_title = (TextView) findViewById(R.id.dialog_title);
 		mButton_exit = (Button) findViewById(R.id.exit);
@@ -222,7 +230,7 @@ public class OnoffDialogActivity extends Activity implements View.OnClickListene
             // "date", but the list built here holds only indices 0 and 1.
             int index = msg.what - 1;
             Bundle bundle = msg.getData();
-            if (bundle == null) return;
+            if (bundle == null || editTextsTime == null) return;
             String time = bundle.getString("time");
             String date = bundle.getString("date");
             if (index <= 7 && time != null) {
