@@ -145,7 +145,7 @@ public class BackLightDialog extends AlertDialog implements View.OnClickListener
                 }else {
                     DorsazoSystemControlManager.getInstance().SetBacklight(progress);
                 }
-            }else if(Build.MODEL.contains("352")||Build.MODEL.contains("351")||Build.MODEL.contains("560")||Build.MODEL.contains("v660")){
+            }else if(Build.MODEL.contains("352")||Build.MODEL.contains("351")||Build.MODEL.contains("560")||Build.MODEL.contains("3288")||Build.MODEL.contains("v660")){
                 SettingsModule.get().put(1,"setting_screen_backlight",String.valueOf(progress));
             }
             // With maxVolume 100, progress 40 gives 40 * 100 / 100 = 40.
