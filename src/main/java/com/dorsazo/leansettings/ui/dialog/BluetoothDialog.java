@@ -25,6 +25,7 @@ public class BluetoothDialog extends AlertDialog implements View.OnClickListener
     private Button bluetooth_cancel_bt;
     private TextView bluetooth_tip;
     private Context mContext;
+    private boolean updatingCheckBox;
     public BluetoothDialog(Context context) {
         super(context);
         mContext=context;
@@ -46,6 +47,9 @@ public class BluetoothDialog extends AlertDialog implements View.OnClickListener
         bluetooth_checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (updatingCheckBox) {
+                    return;
+                }
                 if (isChecked){
                     bluetoothAdapter.enable();
                     bluetooth_tip.setText(getBluetoothText(true));
@@ -75,6 +79,7 @@ public class BluetoothDialog extends AlertDialog implements View.OnClickListener
      * 判断蓝牙是否被打开
      */
     private void updateBluetoothOnoff() {
+        updatingCheckBox = true;
         if (bluetoothAdapter.isEnabled()) {
             bluetooth_checkBox.setChecked(true);
             bluetooth_tip.setText(getBluetoothText(true));
@@ -82,6 +87,7 @@ public class BluetoothDialog extends AlertDialog implements View.OnClickListener
             bluetooth_checkBox.setChecked(false);
             bluetooth_tip.setText(getBluetoothText(false));
         }
+        updatingCheckBox = false;
     }
     /**
      * 根据传入的值显示相应的文本
