@@ -47,6 +47,20 @@ public class CustomNetCheckDialog extends AlertDialog implements View.OnClickLis
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (executorService.isShutdown()) {
+            executorService = Executors.newSingleThreadExecutor();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        executorService.shutdown();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //允许dialog获取焦点并弹出输入法
@@ -184,6 +198,16 @@ public class CustomNetCheckDialog extends AlertDialog implements View.OnClickLis
             return "Failed~ IOException";
         } catch (InterruptedException e) {
             return "Failed~ InterruptedException";
+        } finally {
+            if (buf != null) {
+                try {
+                    buf.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 }
