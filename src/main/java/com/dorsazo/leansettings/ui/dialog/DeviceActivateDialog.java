@@ -95,7 +95,13 @@ public class DeviceActivateDialog extends AlertDialog implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		App.setScreenStateChangeImpl(this);
+	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		App.setScreenStateChangeImpl(null);
 	}
 
 	/**
@@ -353,6 +359,10 @@ public class DeviceActivateDialog extends AlertDialog implements
 				.makeRequest(new Callback<String, NetCoreException>() {
 					public void onResult(String rst, NetCoreException error) {
 						Log.d("settings", "[DeviceActivateDialog] getVerifyCode rst:" + rst);
+						if (error != null) {
+							Log.d("settings", "[DeviceActivateDialog] getVerifyCode error: " + error.msg);
+							return;
+						}
 						Message message = handler.obtainMessage();
 						message.what = 9;
 						message.obj = rst;
