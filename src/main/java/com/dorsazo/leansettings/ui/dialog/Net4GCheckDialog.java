@@ -82,11 +82,12 @@ public class Net4GCheckDialog extends AlertDialog {
 					}else{
 						handler.sendEmptyMessage(0);
 					}
+					response.close();
 
 				} catch(UnknownHostException | NetCoreException e){
 					handler.sendEmptyMessage(0);
 					e.printStackTrace();
-				} catch(IOException e){
+				} catch(IOException | IndexOutOfBoundsException e){
 					handler.sendEmptyMessage(0);
 					e.printStackTrace();
 				}
