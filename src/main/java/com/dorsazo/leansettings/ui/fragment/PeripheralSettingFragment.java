@@ -134,7 +134,9 @@ public class PeripheralSettingFragment extends LeanbackSettingsFragment implemen
                 // Stored as "true"/"false" under persist.sys, so the choice survives a reboot.
                 spm.set("persist.sys.onoff.wifi",
                         String.valueOf((((SwitchPreference) preference).isChecked())));
-                if(((SwitchPreference) preference).isChecked()){
+                if(adolphWiFiManager == null){
+                    // No Wi-Fi manager below API 23; only the property is stored.
+                }else if(((SwitchPreference) preference).isChecked()){
                     adolphWiFiManager.openWiFi();
                 }else{
                     adolphWiFiManager.closeWiFi();
@@ -284,8 +286,8 @@ public class PeripheralSettingFragment extends LeanbackSettingsFragment implemen
         }
 
         @Override
-        public void onDestroyView(){
-            super.onDestroyView();
+        public void onDestroy(){
+            super.onDestroy();
             unRegistUsbBroadcast();
         }
 
@@ -304,7 +306,9 @@ public class PeripheralSettingFragment extends LeanbackSettingsFragment implemen
             anti_burn_screen = findPreference(getString(R.string.anti_burn_screen));
 
             //初始化opr信息
-            peripheral_wifi.setChecked(adolphWiFiManager.isWifiEnabled());
+            if(adolphWiFiManager != null) {
+                peripheral_wifi.setChecked(adolphWiFiManager.isWifiEnabled());
+            }
             Log.d("lk","[PeripheralSettingFragment]  initWidget mEthManager:"+mEthManager+",is = "+this);
             ethernet.setChecked(mEthManager.getEthernetEnabledState());
             if(Build.MODEL.contains("963") || Build.MODEL.contains("982")){
