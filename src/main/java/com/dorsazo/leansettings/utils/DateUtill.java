@@ -133,7 +133,7 @@ public class DateUtill {
         long time1 = cal.getTimeInMillis();
         cal.setTime(bdate);
         long time2 = cal.getTimeInMillis();
-        long between_days = (time2 - time1) / (1000 * 3600 * 24);
+        long between_days = Math.round((time2 - time1) / (1000.0 * 3600 * 24));
         return Integer.parseInt(String.valueOf(between_days));
     }
 
@@ -144,7 +144,7 @@ public class DateUtill {
     public static String getGMtTime(Calendar calendar) {
         long milliseconds = calendar.getTimeInMillis();
         //根据当前设备的时区算出来的偏移
-        long offset = TimeZone.getDefault().getRawOffset();
+        long offset = TimeZone.getDefault().getOffset(milliseconds);
         Date newDate = new Date(milliseconds - offset);
         SimpleDateFormat sdf = new SimpleDateFormat(LONG);
         String newtime = sdf.format(newDate);
@@ -163,7 +163,7 @@ public class DateUtill {
         long time1 = cal.getTimeInMillis();
         cal.setTime(sdf.parse(bdate));
         long time2 = cal.getTimeInMillis();
-        long between_days = (time2 - time1) / (1000 * 3600 * 24);
+        long between_days = Math.round((time2 - time1) / (1000.0 * 3600 * 24));
 
         return Integer.parseInt(String.valueOf(between_days));
     }
