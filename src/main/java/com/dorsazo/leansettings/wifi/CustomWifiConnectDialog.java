@@ -249,9 +249,9 @@ public class CustomWifiConnectDialog extends DialogFragment implements RadioGrou
     }
 
     /**
-     * Sets IP assignment to STATIC before filling the fields. If a reflection step fails, the
-     * config is still returned with whatever was already set. It returns null only when the prefix
-     * length is outside 0..32.
+     * Sets IP assignment to STATIC before filling the fields. It returns null when a reflection
+     * step fails, an address cannot be resolved, the IP address or gateway is empty, or the prefix
+     * length is missing, not a number or outside 0..32.
      */
     private WifiConfiguration setStaticIpConfiguration(WifiConfiguration config){
         try {
@@ -272,6 +272,7 @@ public class CustomWifiConnectDialog extends DialogFragment implements RadioGrou
             String ipadd = mIpAddressView.getText().toString();
             if (TextUtils.isEmpty(ipadd)) {
                 setConnectButtonEnable(false);
+                return null;
             }
             int ipint = Integer.parseInt(mNetworkPrefixLengthView.getText().toString());
             if(ipint <0 || ipint > 32){
@@ -285,6 +286,7 @@ public class CustomWifiConnectDialog extends DialogFragment implements RadioGrou
             String gateway = mGatewayView.getText().toString();
             if (TextUtils.isEmpty(gateway)) {
                 setConnectButtonEnable(false);
+                return null;
             }
             Field fGateWay = object2.getClass().getField("gateway");
             fGateWay.set(object2, InetAddress.getByName(gateway));
@@ -315,8 +317,8 @@ public class CustomWifiConnectDialog extends DialogFragment implements RadioGrou
                 }
             }
 
-            // Math.random()*100 cast to int gives an id from 0 to 99.
-            config.networkId = (int) (Math.random()*(100));
+            // The id is taken from the access point, -1 when the network is not saved yet.
+            config.networkId = accessPoint.networkId;
 
             // The setter is looked up with the runtime class of object2, which is the class of the
             // object being passed.
@@ -338,8 +340,10 @@ public class CustomWifiConnectDialog extends DialogFragment implements RadioGrou
             e.printStackTrace();
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            setConnectButtonEnable(false);
         }
-        return config;
+        return null;
     }
 
     /**
@@ -425,9 +429,12 @@ public class CustomWifiConnectDialog extends DialogFragment implements RadioGrou
         } else if (id == R.id.custom_mConnect_Button) {
             // The static path builds the config through getConfig. The other path trims the
             // password, stores it under the SSID and connects. Both post a list update and then
-            // close.
+            // close, unless the static config could not be built.
             if(mWifi_RadioGroup.getCheckedRadioButtonId() == R.id.custom_mStaticIP_RadioButton){
                 WifiConfiguration staticconfig = getConfig();
+                if (staticconfig == null) {
+                    return;
+                }
                 AdolphWiFiManager.getInstance(mContext).addNetwork(staticconfig);
                 AdolphWiFiManager.getInstance(mContext).updateNetwork(staticconfig);
             }else{
