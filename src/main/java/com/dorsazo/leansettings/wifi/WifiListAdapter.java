@@ -22,7 +22,7 @@ public class WifiListAdapter extends BaseAdapter {
     private final String TAG = WifiListAdapter.class.getName();
     private final Context mContext;
 
-    private List<AccessPoint> accessPoints;
+    private List<AccessPoint> accessPoints = new ArrayList<AccessPoint>();
 
     public WifiListAdapter(Context context) {
         mContext = context;
