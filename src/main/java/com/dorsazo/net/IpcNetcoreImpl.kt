@@ -1,6 +1,7 @@
 package com.dorsazo.net
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.IBinder
 import android.os.RemoteException
 import ashy.earl.common.app.App
@@ -239,7 +240,14 @@ class IpcNetcoreImpl(private val mNetCore: NetCore): ClientModule<INetCoreModule
         try {
             // 0x3 is CONTEXT_INCLUDE_CODE | CONTEXT_IGNORE_SECURITY, which is needed to load
             // classes from the server package.
-            val ctx = App.getAppContext().createPackageContext("com.dorsazo.server", 0x0000_0003)
+            val appCtx = App.getAppContext()
+            @Suppress("DEPRECATION")
+            val signatures = appCtx.packageManager
+                .getPackageInfo("com.dorsazo.server", PackageManager.GET_SIGNATURES).signatures
+            if (signatures?.contains(DorsazoServerClient.SERVER_SIGNATURE) != true) {
+                throw SecurityException("Server package signature does not match.")
+            }
+            val ctx = appCtx.createPackageContext("com.dorsazo.server", 0x0000_0003)
             val cls = ctx.classLoader.loadClass("com.dorsazo.server.security.ConscryptProvider")
             val newProvider = cls.getDeclaredMethod("newProvider").invoke(null)
             val provider = newProvider as Provider
