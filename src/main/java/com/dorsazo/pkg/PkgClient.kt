@@ -186,15 +186,15 @@ class PkgClient private constructor() {
     }
 
     /**
-     * Locks on this, like the change handlers, but returns the live map itself.
+     * Locks on this, like the change handlers, and returns a copy of the map.
      */
     @get:Synchronized
     val appInfos: HashMap<String, AppInfo>
-        get() = mAppMap
+        get() = HashMap(mAppMap)
 
     @get:Synchronized
     val updateInfos: HashMap<String, UpgradeInfo>
-        get() = mUpdateMap
+        get() = HashMap(mUpdateMap)
 
     @get:Synchronized
     val whiteList: WhiteList
@@ -214,7 +214,7 @@ class PkgClient private constructor() {
         // A non-empty env requires a listener to receive progress.
         if (env.isNotEmpty() && listener == null) throw IllegalArgumentException()
         // Only the IPC implementation switches env; with any other, the call does nothing.
-        if (mPkgImpl !is IpcPkgImpl) {
+        if (!::mPkgImpl.isInitialized || mPkgImpl !is IpcPkgImpl) {
             return
         }
         (mPkgImpl as IpcPkgImpl).switchEnv(env, listener)
@@ -222,6 +222,7 @@ class PkgClient private constructor() {
 
     fun setManualUpgrades(upgrades: List<UpgradeInfo>?) {
         Util.throwIfNotMainThread()
+        if (!::mPkgImpl.isInitialized) return
         mPkgImpl.setManualUpgrade(upgrades)
     }
 
