@@ -31,7 +31,7 @@ public class PlayerClient extends Client<IPlayerServiceNew>
     private static final String SERVICE_PKG = "com.dorsazo.player";
     private static final String SERVICE_NAME = "com.dorsazo.player.server.PlayerServiceNew";
 
-    private static PlayerClient sSelf;
+    private static volatile PlayerClient sSelf;
     /**
      * -1 means the version is unknown. It is read lazily by isLowVersionPlayer().
      */
