@@ -45,6 +45,7 @@ class ScreenClient private constructor() {
     private var mScreenStr: String = ""
     private var mScreenInfo: ScreenInfo = ScreenInfo.EMPTY
     private var mFetchState = ScreenFetchState.DEFAULT
+    private var mScreenLive = false
     /**
      * Opened on the first delivered screen info and never closed again, so later synced reads
      * return at once.
@@ -52,6 +53,7 @@ class ScreenClient private constructor() {
     private val mScreenCondition = ConditionVariable(false)
     private val mConfigCondition = ConditionVariable(false)
     private var mConfig: ConfigInfo = ConfigInfo.EMPTY
+    private var mConfigLive = false
     /**
      * Cleared by waitForNewestConfig; set again once a non-cached config arrives.
      */
@@ -91,6 +93,8 @@ class ScreenClient private constructor() {
 
     private fun screenInfoChanged(info: ScreenInfo, str: String, fromInit: Boolean) {
         synchronized(this) {
+            if (fromInit && mScreenLive) return
+            if (!fromInit) mScreenLive = true
             // Identical values save nothing; only the startup replay still reaches listeners so
             // they see the cached state.
             if (mScreenInfo == info && mScreenStr == str) {
@@ -130,15 +134,18 @@ class ScreenClient private constructor() {
     private fun triggerNewestConfigRunnables() {
         if (!mConfigNewest) {
             mConfigNewest = true
-            for (runnable in mNewestConfigRunnables) {
+            val runnables = ArrayList(mNewestConfigRunnables)
+            mNewestConfigRunnables.clear()
+            for (runnable in runnables) {
                 runnable.run()
             }
-            mNewestConfigRunnables.clear()
         }
     }
 
     private fun configInfoChanged(config: ConfigInfo, fromInit: Boolean) {
         synchronized(this) {
+            if (fromInit && mConfigLive) return
+            if (!fromInit) mConfigLive = true
             if (mConfig == config) {
                 // A fetch that returns the same config still counts as the newest, so waiting
                 // runnables run.
