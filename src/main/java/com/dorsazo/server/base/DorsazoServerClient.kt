@@ -127,7 +127,7 @@ class DorsazoServerClient private constructor() : Client<IDorsazoServer>(
         }
         // Connecting always happens on the main loop; from other threads it is posted, and the
         // constructor returns before it starts.
-        if (MessageLoop.current()!! === App.mainLoop) {
+        if (MessageLoop.current() === App.mainLoop) {
             connectService(App.appContext)
         } else {
             App.mainLoop.postTask(KotlinClosure0 { connectService(App.appContext) })
