@@ -48,7 +48,7 @@ public class DorsazoSystemControlManager {
 
 
     private SystemControlManagerBase systemControlManager;
-    private static DorsazoSystemControlManager mDorsazoSystemControlManager;
+    private static volatile DorsazoSystemControlManager mDorsazoSystemControlManager;
 
     /**
      * Set from the current source info in init; every white-balance read and write passes these
@@ -176,7 +176,7 @@ public class DorsazoSystemControlManager {
      */
     public static DorsazoSystemControlManager getInstance() {
         if (mDorsazoSystemControlManager == null) {
-            synchronized (new Object()) {
+            synchronized (DorsazoSystemControlManager.class) {
                 if (mDorsazoSystemControlManager == null) {
                     mDorsazoSystemControlManager = new DorsazoSystemControlManager();
                 }
@@ -343,6 +343,10 @@ public class DorsazoSystemControlManager {
         }else if (modelString.contains("982")){
              systemControlManager = SystemControlManagerFor982.getInstance();
             Log.d(TAG, "init 982 systemControlManager");
+        }
+        if (systemControlManager == null) {
+            Log.d(TAG, "init no systemControlManager for model " + modelString);
+            return;
         }
         try {
             int[] currentSourceInfo = systemControlManager.GetCurrentSourceInfo();
