@@ -18,15 +18,16 @@ class Version(val v: String) : Comparable<Version> {
     }
 
     override fun compareTo(other: Version): Int {
-        // The number of components decides first, then each component in order
+        // Each component is compared in order; a missing component counts as 0
         val length1 = this.version.size
         val length2 = other.version.size
-        // "1.0.0" compares greater than "9.9" because it has more components.
-        if (length1 != length2) return length1 - length2
+        // "1.0.0" compares less than "9.9", and "1.0" equals "1.0.0".
         var index = 0
-        for (c in version) {
-            if (c != other.version[index]) {
-                return c - other.version[index]
+        while (index < maxOf(length1, length2)) {
+            val c = version.getOrElse(index) { 0 }
+            val o = other.version.getOrElse(index) { 0 }
+            if (c != o) {
+                return c.compareTo(o)
             }
             index++
         }
