@@ -57,7 +57,7 @@ public class PackageChangeHelper {
 
     private static final String TAG = "Package";
 
-    private static PackageChangeHelper sSelf;
+    private static volatile PackageChangeHelper sSelf;
 
     /**
      * The instance holds the application context, so it never keeps the caller's context alive.

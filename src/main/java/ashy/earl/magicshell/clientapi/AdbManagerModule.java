@@ -22,7 +22,7 @@ import java.util.List;
  * module is absent, when checkModuleVersion rejects the call, or when the call throws.
  */
 public class AdbManagerModule extends ClientModule<IAdbManagerModule> {
-    private static AdbManagerModule sSelf;
+    private static volatile AdbManagerModule sSelf;
     /**
      * Local listeners. All of them share the single remote stub held in mCallback.
      */

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import ashy.earl.magicshell.module.IAlarmManagerModule;
 
 public class AlarmManagerModule extends ClientModule<IAlarmManagerModule> {
-    private static AlarmManagerModule sSelf;
+    private static volatile AlarmManagerModule sSelf;
 
     private AlarmManagerModule() {
         super("alarm");

@@ -12,7 +12,7 @@ import ashy.earl.magicshell.module.IAppWidgetManagerModule;
  */
 public class AppWidgetManagerModule extends ClientModule<IAppWidgetManagerModule> {
 
-    private static AppWidgetManagerModule sSelf;
+    private static volatile AppWidgetManagerModule sSelf;
 
     private AppWidgetManagerModule() {
         super("app-widget");

@@ -19,7 +19,7 @@ import java.io.IOException;
  */
 public class AudioManagerModule extends ClientModule<IAudioManagerModule> {
 
-    private static AudioManagerModule sSelf;
+    private static volatile AudioManagerModule sSelf;
 
     private AudioManagerModule() {
         super("audio");

@@ -20,7 +20,7 @@ public class ControlModule extends ClientModule<IControlModule> {
      * Sent with every setCallback call.
      */
     private static final int CALLBACK_VERSION = 1;
-    private static ControlModule sSelf;
+    private static volatile ControlModule sSelf;
 
     public interface LogOutput {
         void onOutput(LogItem logItem);

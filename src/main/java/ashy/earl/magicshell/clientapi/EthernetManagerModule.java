@@ -21,7 +21,7 @@ import ashy.earl.magicshell.module.net.IpConfiguration;
 public class EthernetManagerModule extends ClientModule<IEthernetManagerModule> {
     private static final int CLIENT_VERSION = 1;
 
-    private static EthernetManagerModule sSelf;
+    private static volatile EthernetManagerModule sSelf;
 
     private final MessageLoop mMainLoop;
 

@@ -19,7 +19,7 @@ public class MagicShellClient extends Client<IMagicShellService> {
     public static final String MAGIC_SHELL_SERVICE = "ashy.earl.magicshell.MagicShellService";
     private static final int STATE_CONNECTED = 3;
 
-    private static MagicShellClient sSelf;
+    private static volatile MagicShellClient sSelf;
 
     private final ArrayList<ClientModule<?>> mModules = new ArrayList<>();
     private final ArrayList<Runnable> mWaitingRunnables = new ArrayList<>();

@@ -11,7 +11,7 @@ import ashy.earl.magicshell.module.IPowerManagerModule;
  */
 public class PowerManagerModule extends ClientModule<IPowerManagerModule> {
 
-    private static PowerManagerModule sSelf;
+    private static volatile PowerManagerModule sSelf;
 
     private PowerManagerModule() {
         super("power");

@@ -30,7 +30,7 @@ public class RecoverySystemModule extends ClientModule<IRecoverySystemModule> {
     /**
      * Lazily created shared instance, handed out by get().
      */
-    private static RecoverySystemModule sSelf;
+    private static volatile RecoverySystemModule sSelf;
 
     private RecoverySystemModule() {
         super("recovery");

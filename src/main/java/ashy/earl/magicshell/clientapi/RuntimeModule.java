@@ -31,7 +31,7 @@ public class RuntimeModule extends ClientModule<IRuntimeModule> {
     private static final String SH_PATH = "/system/bin/sh";
     private static final File EXC_DIR = new File("/system/bin");
 
-    private static RuntimeModule sSelf;
+    private static volatile RuntimeModule sSelf;
 
     /**
      * Guarded by its own monitor. Entries are added in exec and removed by remoteProcessExit.

@@ -16,7 +16,7 @@ import java.io.IOException;
 public class SerialManagerModule extends ClientModule<ISerialManagerModule> {
     private static final String TAG = "serial";
 
-    private static SerialManagerModule sSelf;
+    private static volatile SerialManagerModule sSelf;
 
     /**
      * Returns the shared instance, creating it under a lock on first use.

@@ -31,7 +31,7 @@ public class ServiceMangerModule extends ClientModule<IServiceManagerModule> {
         void onNewDumpLine(String line);
     }
 
-    private static ServiceMangerModule sSelf;
+    private static volatile ServiceMangerModule sSelf;
 
     /**
      * Lazily creates the single instance. Once it is set, calls return it without taking the lock.

@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public class SettingsModule extends ClientModule<ISettingsModule> {
 
-    private static SettingsModule sSelf;
+    private static volatile SettingsModule sSelf;
 
     private SettingsModule() {
         super("settings");

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class SubscriptionManagerModule extends ClientModule<IPhoneSubscriptionModule> {
 
-    private static SubscriptionManagerModule sSelf;
+    private static volatile SubscriptionManagerModule sSelf;
 
     protected SubscriptionManagerModule() {
         super("phone-subscription", true);

@@ -19,7 +19,7 @@ import java.io.FileNotFoundException;
  */
 public class SurfaceControlModule extends ClientModule<ISurfaceControlModule> {
 
-    private static SurfaceControlModule sSelf;
+    private static volatile SurfaceControlModule sSelf;
 
     private SurfaceControlModule() {
         super("surface-control");

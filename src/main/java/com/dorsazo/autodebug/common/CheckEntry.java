@@ -46,7 +46,7 @@ public class CheckEntry {
 	/**
 	 * Lazily created singleton; release() clears it, so the next getInstance builds a fresh one.
 	 */
-	private static CheckEntry mCheckEntry = null;
+	private static volatile CheckEntry mCheckEntry = null;
 	private CacheManager cacheManager = null;
 	private ThreadManager threadManager;
 	private NetCore netCore;

@@ -17,7 +17,7 @@ public class MultcastServerSocket extends Thread
 {
 
     private static final String TAG = "stcLog";
-    private static MultcastServerSocket multcastServerSocket = null;
+    private static volatile MultcastServerSocket multcastServerSocket = null;
     /**
      * Group address and port must match those in MultcastSocketClient, or probes and replies are
      * never seen.

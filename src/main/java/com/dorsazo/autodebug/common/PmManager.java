@@ -29,7 +29,7 @@ public class PmManager {
     private ActivityManagerModule activityManagerModule;
     private ThreadManager threadManager;
 
-    private static PmManager SELF = null;
+    private static volatile PmManager SELF = null;
 
     private PmManager() {
         magicShellClient = MagicShellClient.get();

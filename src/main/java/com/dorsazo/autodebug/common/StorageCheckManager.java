@@ -3,7 +3,7 @@ package com.dorsazo.autodebug.common;
 import com.dorsazo.autodebug.bean.javabean.StorageResult;
 
 public class StorageCheckManager {
-    private static StorageCheckManager mStorageCheckManager = null;
+    private static volatile StorageCheckManager mStorageCheckManager = null;
     /**
      * Public and mutable. release sets it to null, so anyone still holding the old manager sees
      * null afterwards.

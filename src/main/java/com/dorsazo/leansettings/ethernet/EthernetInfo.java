@@ -14,7 +14,7 @@ public class EthernetInfo {
 	 * Every getter repeats the ReflectUtil lookup. It returns null when the map is null or lacks
 	 * the key "ip", "gateway", "mask", "dns1" or "dns2".
 	 */
-	private static EthernetInfo sEthernetInfo;
+	private static volatile EthernetInfo sEthernetInfo;
 	private EthernetInfo(){
 		
 	}

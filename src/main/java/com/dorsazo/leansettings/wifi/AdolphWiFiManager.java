@@ -26,7 +26,7 @@ import java.util.List;
 public class AdolphWiFiManager extends BaseWiFiManager {
     private static final String TAG = AdolphWiFiManager.class.getName();
 
-    private static AdolphWiFiManager instance;
+    private static volatile AdolphWiFiManager instance;
     private NetworkInfo mNetworkInfo;
 
     private static CallBackHandler mCallBackHandler;

@@ -13,7 +13,7 @@ public class WifiConfigSharedPreUtils {
 
     private SharedPreferences wifiConfigSP = null;
 
-    private static WifiConfigSharedPreUtils instance;
+    private static volatile WifiConfigSharedPreUtils instance;
 
     /**
      * Creates the shared instance lazily on first use.
