@@ -19,6 +19,7 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Pings the gateway four times. It fails on packet loss above 6% on wifi, or on any loss on other
@@ -65,11 +66,12 @@ public class NetRouterTask extends BasicTask {
         }
         Lg.d("[NetRouterTask] [testRouter] netGate:" + netGate);
         // Watchdog: if the ping has not returned 10 s after start, the router is reported as not
-        // passing. The ping keeps running, so its later result is still handled below.
+        // passing. The ping keeps running, but its later result is then dropped below.
+        final AtomicBoolean resultReported = new AtomicBoolean(false);
         Observable.timer(10, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
-                if (commandResult == null) {
+                if (commandResult == null && resultReported.compareAndSet(false, true)) {
                     notPass();
                 }
             }
@@ -79,6 +81,9 @@ public class NetRouterTask extends BasicTask {
         // therefore last longer than the 10 s watchdog.
         commandResult = ShellUtils.execCommand("ping -c 4 -W 5 " + netGate, false);
         if (!isRunning) {
+            return;
+        }
+        if (!resultReported.compareAndSet(false, true)) {
             return;
         }
         String resultMsg = commandResult.successMsg;
