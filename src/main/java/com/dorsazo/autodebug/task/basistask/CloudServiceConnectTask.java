@@ -38,7 +38,7 @@ public class CloudServiceConnectTask extends BasicTask {
         String baseUrl = null;
         try {
             baseUrl = netCore.fetchEnvInfo(5000L).envList.get(0).baseUrls.get(0);
-        } catch (NetCoreException e) {
+        } catch (NetCoreException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         if (functionCheckListener != null) {
