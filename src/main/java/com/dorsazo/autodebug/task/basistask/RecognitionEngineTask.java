@@ -93,9 +93,9 @@ public class RecognitionEngineTask extends BasicTask {
                     bean.setProcessTips(MApplication.mResources.getString(R.string.recognition_engine_check));
                     bean.setResultTips(MApplication.mResources.getString(R.string.recognition_engine_check));
                      functionCheckListener.onFinished(bean);
-                     // After the timeout, later replies are no longer received.
-                     unRegisterReceiver();
                 }
+                // After the timeout, later replies are no longer received.
+                unRegisterReceiver();
                 reportWorkFlow(module, function);
             }
         });
@@ -128,7 +128,7 @@ public class RecognitionEngineTask extends BasicTask {
 
     @Override
     public void cancel() {
-
+        unRegisterReceiver();
     }
 
     @Override
@@ -161,6 +161,8 @@ public class RecognitionEngineTask extends BasicTask {
                 }
 
                 if (functionCheckListener == null) {
+                    unRegisterReceiver();
+                    workFlowListener.onPass(module, function);
                     return;
                 }
 

@@ -79,7 +79,6 @@ public class RecommendEngineTask extends BasicTask {
                     bean.setResultTips(MApplication.mResources.getString(R.string.detection_completed));
                     bean.setProcessTips(MApplication.mResources.getString(R.string.recommend_engine_check));
                     functionCheckListener.onFinished(bean);
-                    unRegisterReceiver();
                 }
                 unRegisterReceiver();
                 reportWorkFlow(module, function);
@@ -114,7 +113,7 @@ public class RecommendEngineTask extends BasicTask {
 
     @Override
     public void cancel() {
-
+        unRegisterReceiver();
     }
 
     @Override
