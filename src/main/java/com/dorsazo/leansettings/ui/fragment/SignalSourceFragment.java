@@ -39,9 +39,8 @@ public class SignalSourceFragment extends LeanbackSettingsFragment implements Di
 
     @Override
     public boolean onPreferenceStartScreen(PreferenceFragment caller, PreferenceScreen pref) {
-        // Sub-screens are loaded from display_settings, not signal_source, so the clicked screen's
-        // key must exist in display_settings.
-        PreferenceFragment frag = buildPreferenceFragment(R.xml.display_settings, pref.getKey());
+        // Sub-screens are loaded from signal_source, like the initial screen.
+        PreferenceFragment frag = buildPreferenceFragment(R.xml.signal_source, pref.getKey());
         startPreferenceFragment(frag);
         return true;
     }
