@@ -253,9 +253,10 @@ public class CustomAddWifiNetDialog extends DialogFragment implements RadioGroup
 
             if (TextUtils.isEmpty(ipAddr)) {
                 setConnectButtonEnable(false);
+                return null;
             }
             // The prefix field must hold a decimal integer. Otherwise parseInt throws
-            // NumberFormatException, which is not among the types caught below.
+            // NumberFormatException, caught below.
             int networkPrefixLength = Integer.parseInt(mNetworkPrefixLengthView.getText()
                     .toString());
             if (networkPrefixLength < 0 || networkPrefixLength > 32) {
@@ -276,6 +277,7 @@ public class CustomAddWifiNetDialog extends DialogFragment implements RadioGroup
 
             if (TextUtils.isEmpty(ipAddr)) {
                 setConnectButtonEnable(false);
+                return null;
             }
             field = mStaticIpConfiguration.getClass().getField("gateway");
             field.set(mStaticIpConfiguration, InetAddress.getByName(ipAddr));
@@ -314,7 +316,7 @@ public class CustomAddWifiNetDialog extends DialogFragment implements RadioGroup
             setStaticIpConfiguration = config.getClass().getMethod("setStaticIpConfiguration",
                     mStaticIpConfiguration.getClass());
             setStaticIpConfiguration.invoke(config, mStaticIpConfiguration);
-
+            return config;
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -329,11 +331,11 @@ public class CustomAddWifiNetDialog extends DialogFragment implements RadioGroup
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            setConnectButtonEnable(false);
         }
-        // The same config is returned even if a reflective step threw partway, so whatever was
-        // applied before the failure stays on it. For example, STATIC may be set with no static
-        // settings attached.
-        return config;
+        // Null when a step failed, so no half-filled STATIC config is added.
+        return null;
     }
 
     private WifiConfiguration getConfig() {
@@ -378,6 +380,9 @@ public class CustomAddWifiNetDialog extends DialogFragment implements RadioGroup
             // and password.
             if (custom_add_mWifi_RadioGroup.getCheckedRadioButtonId() == R.id.custom_add_mStaticIP_RadioButton) {
                 WifiConfiguration config = getConfig();
+                if (config == null) {
+                    return;
+                }
                 AdolphWiFiManager.getInstance(mContext).addNetwork(config);
                 AdolphWiFiManager.getInstance(mContext).updateNetwork(config);
             } else {
