@@ -83,6 +83,14 @@ public class ServerCheckFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mCheckEntry != null) {
+            mCheckEntry.setFunctionCheckListener(null);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         Log.d("lk", "[ServerCheckFragment] [onDestroy]");

@@ -189,6 +189,14 @@ public class SpeedCheckFragment  extends Fragment implements View.OnClickListene
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mCheckEntry != null) {
+            mCheckEntry.setFunctionCheckListener(null);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

@@ -89,6 +89,14 @@ public class SystemCheckFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mCheckEntry != null) {
+            mCheckEntry.setFunctionCheckListener(null);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         Log.d("lk", "[SystemCheckFragment] [onDestroy]");
