@@ -39,6 +39,9 @@ class FunctionCheckHandler extends Handler {
         // Normal handling runs first; the switch below then updates the views.
         super.dispatchMessage(msg);
         AppFunctionCheckFragment presenter = weakReference.get();
+        if (presenter == null) {
+            return;
+        }
         switch (msg.what) {
             case SET_NOPASS_CONFIGURATION_INTERFACE:
                 ErrorInfo errorInfo = (ErrorInfo) msg.obj;
