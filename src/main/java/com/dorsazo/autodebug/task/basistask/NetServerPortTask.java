@@ -32,6 +32,7 @@ public class NetServerPortTask extends BasicTask {
     private static final String GC = "GC";
     private static final String US = "US";
     private static final String CS = "CS";
+    private static final OkHttpClient sHttpClient = new OkHttpClient();
 
     private ArrayList<Boolean> mBooleans;
     private String errorMessage;
@@ -154,7 +155,7 @@ public class NetServerPortTask extends BasicTask {
             // Only http and https URLs are requested. Anything else is recorded as a URL error
             // without a request.
             if (!TextUtils.isEmpty(url) && (url.startsWith("https://") || url.startsWith("http://"))) {
-                OkHttpClient client = new OkHttpClient.Builder().build();
+                OkHttpClient client = sHttpClient;
                 Lg.d("[NetServerPortTask] checkHttpURLAndResponseCode nodeName:"+gcOrUs+"  url:"+url);
                 Request request = new Request.Builder().url(url).build();
                 // Synchronous call that blocks the calling thread until a response arrives or
