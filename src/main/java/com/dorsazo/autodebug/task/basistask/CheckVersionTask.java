@@ -197,7 +197,11 @@ public class CheckVersionTask extends BasicTask {
                     return isLow;
                 }
             }
-            isLow = true;
+            for (int i = ivLength; i < rvLength; i++) {
+                if (BaseUtils.convertStrToInt(rvs[i]) > 0) {
+                    isLow = true;
+                }
+            }
         } else {
             if (ivLength >= rvLength) {
                 for (int i = 0; i < rvLength; i++) {
