@@ -64,7 +64,23 @@ public class CommandUtils {
             resultBean.setCmd(cmdMsg.toString());
             // 打印结果
             getMsg = new DataInputStream(process.getInputStream());
-            DataInputStream getErrMsg = new DataInputStream(process.getErrorStream());
+            final DataInputStream getErrMsg = new DataInputStream(process.getErrorStream());
+            // The error stream is read beside the output, so a command that fills it doesn't block.
+            final StringBuilder errMsg = new StringBuilder();
+            Thread errReader = new Thread() {
+                @Override
+                public void run() {
+                    String errLine;
+                    try {
+                        while ((errLine = getErrMsg.readLine()) != null) {
+                            errMsg.append(errLine);
+                            errMsg.append("\n");
+                        }
+                    } catch (Exception ignored) {
+                    }
+                }
+            };
+            errReader.start();
             // 获取输入流的信息
             String line;
             while((line = getMsg.readLine()) != null) {
@@ -79,10 +95,8 @@ public class CommandUtils {
                 }
             }
             // 获取错误流里的信息
-            while ((line = getErrMsg.readLine()) != null){
-                returnMsg.append(line);
-                returnMsg.append("\n");
-            }
+            errReader.join();
+            returnMsg.append(errMsg);
             process.waitFor();
             resultBean.setResultMsg(returnMsg.toString());
             resultBean.setResultCode(process.exitValue());

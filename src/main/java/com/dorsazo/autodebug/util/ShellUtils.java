@@ -33,8 +33,22 @@ public class ShellUtils {
             os.writeBytes("\nexit\n");
             os.flush();
             os.close();
+            // The error stream is read beside the output, so a command that fills it doesn't block.
+            final InputStream errIn = process.getErrorStream();
+            final String[] errOut = new String[1];
+            Thread errReader = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        errOut[0] = read(errIn);
+                    } catch (IOException ignored) {
+                    }
+                }
+            };
+            errReader.start();
             String out = read(process.getInputStream());
-            String err = read(process.getErrorStream());
+            errReader.join();
+            String err = errOut[0];
             process.waitFor();
             if (isNeedResultMsg) {
                 result.successMsg = out;
