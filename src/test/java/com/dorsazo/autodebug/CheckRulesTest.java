@@ -11,6 +11,7 @@ import com.dorsazo.autodebug.common.PmManager;
 import com.dorsazo.autodebug.task.basistask.MemCheckTask;
 import com.dorsazo.autodebug.task.basistask.NtpTask;
 import com.dorsazo.autodebug.ui.MApplication;
+import com.dorsazo.autodebug.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.GregorianCalendar;
 
 /** Rules the device checks rest on: the free-memory limit, NTP's 30 s tolerance, the version order. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,14 @@ public class CheckRulesTest {
         assertEquals(java.util.Collections.singletonList(low), recorder.events);
     }
 
+    @Test
+    public void cameraErrorMinutesKeepTheAfternoon() {
+        long afternoon = new GregorianCalendar(2026, 11, 17, 15, 30, 40).getTimeInMillis();
+        assertEquals(afternoon - 40000, Utils.timeStamp2Date(afternoon, null));
+        assertEquals(new GregorianCalendar(2026, 11, 17, 12, 30).getTimeInMillis(),
+                Utils.date2TimeStamp("2026-12-17 12:30", null));
+    }
+
     private String ntpWithSkew(long skewMs) throws Exception {
         recorder.events.clear();
         try (NtpResponder ignored = new NtpResponder(skewMs)) {
@@ -81,6 +92,8 @@ public class CheckRulesTest {
         assertTrue(pm.isNeedUpdate("3.200.0", "3.193.0"));
         assertTrue(pm.isNeedUpdate("1.10", "1.9.9"));
         assertTrue(pm.isNeedUpdate("1.2.1", "1.2"));
+        assertTrue(pm.isNeedUpdate("2.0.0", "1.9"));
+        assertFalse(pm.isNeedUpdate("1.2.0", "1.2"));
         assertFalse(pm.isNeedUpdate("1.2", "1.2"));
         assertFalse(pm.isNeedUpdate("1.2", "1.2.1"));
         assertFalse(pm.isNeedUpdate("1.9", "1.10"));

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DorsazoSystemControlManagerTest {
@@ -59,5 +61,19 @@ public class DorsazoSystemControlManagerTest {
         assertEquals(1, manager.getUsbDisableState(1));
         assertEquals(0, manager.getUsbDisableState(2));
         assertEquals(1, manager.getHeadsetStatus());
+    }
+
+    @Test
+    public void usbSwitchWorksOnAModelWithoutThePictureManager() throws Exception {
+        Field self = DorsazoSystemControlManager.class.getDeclaredField("mDorsazoSystemControlManager");
+        self.setAccessible(true);
+        self.set(null, null);
+        ShadowBuild.setModel("dorsazo-jk3288-c");
+        try {
+            DorsazoSystemControlManager.getInstance().setUsbDisableState(1, true);
+            assertEquals(1, DorsazoSystemControlManager.getInstance().getUsbDisableState(1));
+        } finally {
+            self.set(null, null);
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Binder;
@@ -106,6 +107,7 @@ public class MagicShellClientTest {
         assertFalse(SystemPropertiesModule.get().set("persist.sys.a", "1"));
         assertNull(EthernetManagerModule.get().getConfiguration());
         assertEquals(0, EthernetManagerModule.get().getEthernetConnectState());
+        assertFalse(ActivityManagerModule.get().sendBroadcast(new Intent("x")));
     }
 
     @Test

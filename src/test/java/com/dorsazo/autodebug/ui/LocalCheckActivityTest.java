@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -63,5 +64,21 @@ public class LocalCheckActivityTest {
         assertTrue(click(activity, R.id.server) instanceof ServerCheckFragment);
         assertTrue(click(activity, R.id.system) instanceof SystemCheckFragment);
         assertTrue(click(activity, R.id.net) instanceof NetCheckFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "port")
+    public void upFromTheLowerTilesGoesToTheTileAbove() {
+        LocalCheckActivity activity = Robolectric.buildActivity(LocalCheckActivity.class).setup().get();
+        assertEquals(R.id.net, activity.findViewById(R.id.server).getNextFocusUpId());
+        assertEquals(R.id.speed, activity.findViewById(R.id.system).getNextFocusUpId());
+    }
+
+    @Test
+    public void speedTileWorksAfterTheHubWasStoppedAndStarted() {
+        ActivityController<LocalCheckActivity> controller = Robolectric.buildActivity(LocalCheckActivity.class).setup();
+        click(controller.get(), R.id.speed);
+        controller.pause().stop().restart().start().resume();
+        assertTrue(click(controller.get(), R.id.speed).isVisible());
     }
 }

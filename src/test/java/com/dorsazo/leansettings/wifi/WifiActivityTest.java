@@ -246,6 +246,21 @@ public class WifiActivityTest {
     }
 
     @Test
+    public void connectDialogWithStaticIpAndNoPrefixLengthAddsNothing() {
+        launch(scan("Office", PSK, -50));
+        Dialog dialog = clickRow("Office", "connectdialog");
+        ((EditText) dialog.findViewById(R.id.custom_password)).setText("secret123");
+        ((RadioGroup) dialog.findViewById(R.id.custom_mWifi_RadioGroup)).check(R.id.custom_mStaticIP_RadioButton);
+        ((EditText) dialog.findViewById(R.id.custom_ipaddress)).setText("192.168.1.50");
+        ((EditText) dialog.findViewById(R.id.custom_gateway)).setText("192.168.1.1");
+        dialog.findViewById(R.id.custom_mConnect_Button).performClick();
+        idle();
+
+        assertNull(configured("Office"));
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
     public void savedNetworkDialogForgetsIt() {
         AdolphWiFiManager.getInstance(app).connectWPA2Network("Office", "secret123");
         launch(scan("Office", PSK, -50));
