@@ -20,7 +20,7 @@ public class ControlModule extends ClientModule<IControlModule> {
      * Sent with every setCallback call.
      */
     private static final int CALLBACK_VERSION = 1;
-    private static ControlModule sSelf;
+    private static volatile ControlModule sSelf;
 
     public interface LogOutput {
         void onOutput(LogItem logItem);
@@ -178,8 +178,9 @@ public class ControlModule extends ClientModule<IControlModule> {
     private final IControlCallback.Stub mCallback = new IControlCallback.Stub() {
         @Override
         public void onLog(LogItem logItem) throws RemoteException {
-            if (logItem == null) return;
-            mOutput.onOutput(logItem);
+            LogOutput output = mOutput;
+            if (logItem == null || output == null) return;
+            output.onOutput(logItem);
         }
     };
 }

@@ -189,13 +189,19 @@ public class CheckVersionTask extends BasicTask {
             for (int i = 0; i < ivLength; i++) {
                 int rv = BaseUtils.convertStrToInt(rvs[i]);
                 int iv = BaseUtils.convertStrToInt(ivs[i]);
-                if (iv <= rv) {
+                if (iv < rv) {
+                    return true;
+                } else if (iv == rv) {
                     continue;
                 } else {
                     return isLow;
                 }
             }
-            isLow = true;
+            for (int i = ivLength; i < rvLength; i++) {
+                if (BaseUtils.convertStrToInt(rvs[i]) > 0) {
+                    isLow = true;
+                }
+            }
         } else {
             if (ivLength >= rvLength) {
                 for (int i = 0; i < rvLength; i++) {

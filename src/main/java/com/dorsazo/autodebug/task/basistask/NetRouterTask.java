@@ -19,6 +19,7 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Pings the gateway four times. It fails on packet loss above 6% on wifi, or on any loss on other
@@ -65,11 +66,12 @@ public class NetRouterTask extends BasicTask {
         }
         Lg.d("[NetRouterTask] [testRouter] netGate:" + netGate);
         // Watchdog: if the ping has not returned 10 s after start, the router is reported as not
-        // passing. The ping keeps running, so its later result is still handled below.
+        // passing. The ping keeps running, but its later result is then dropped below.
+        final AtomicBoolean resultReported = new AtomicBoolean(false);
         Observable.timer(10, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
-                if (commandResult == null) {
+                if (commandResult == null && resultReported.compareAndSet(false, true)) {
                     notPass();
                 }
             }
@@ -81,18 +83,21 @@ public class NetRouterTask extends BasicTask {
         if (!isRunning) {
             return;
         }
+        if (!resultReported.compareAndSet(false, true)) {
+            return;
+        }
         String resultMsg = commandResult.successMsg;
         Lg.d("[NetRouterTask] [testRouter] resultMsg:" + resultMsg);
         if (resultMsg != null) {
             if (resultMsg.contains("packet loss")) {
-                // Takes the three characters ending just before the space that precedes "packet
-                // loss". For "4 received, 25% packet loss" this gives "25%", parsed as 25. The
-                // slice holds at most two digits.
-                String loss = resultMsg.substring(resultMsg.indexOf("packet loss") - 4, resultMsg.indexOf("packet loss") - 1);
+                // Takes the word ending just before the space that precedes "packet loss". For
+                // "4 received, 25% packet loss" this gives "25%", parsed as 25. A fractional
+                // percentage keeps only its whole part.
+                String loss = resultMsg.substring(resultMsg.lastIndexOf(' ', resultMsg.indexOf("packet loss") - 2) + 1, resultMsg.indexOf("packet loss") - 1);
                 if (!TextUtils.isEmpty(loss)) {
                     loss = loss.replace("%", "");
                     loss = loss.replace(" ", "");
-                    packageLoss = Integer.parseInt(loss);
+                    packageLoss = (int) Float.parseFloat(loss);
                     Lg.d("[NetRouterTask] [testRouter] packet loss:" + packageLoss);
                 }
 

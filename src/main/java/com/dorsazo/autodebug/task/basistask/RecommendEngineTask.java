@@ -79,8 +79,8 @@ public class RecommendEngineTask extends BasicTask {
                     bean.setResultTips(MApplication.mResources.getString(R.string.detection_completed));
                     bean.setProcessTips(MApplication.mResources.getString(R.string.recommend_engine_check));
                     functionCheckListener.onFinished(bean);
-                    unRegisterReceiver();
                 }
+                unRegisterReceiver();
                 reportWorkFlow(module, function);
             }
         });
@@ -113,7 +113,7 @@ public class RecommendEngineTask extends BasicTask {
 
     @Override
     public void cancel() {
-
+        unRegisterReceiver();
     }
 
     @Override
@@ -147,6 +147,8 @@ public class RecommendEngineTask extends BasicTask {
                 }
 
                 if (functionCheckListener == null) {
+                    unRegisterReceiver();
+                    workFlowListener.onPass(module, function);
                     return;
                 }
 
