@@ -238,8 +238,6 @@ class IpcNetcoreImpl(private val mNetCore: NetCore): ClientModule<INetCoreModule
         mProvider?.let { return it }
         mError?.let { throw it }
         try {
-            // 0x3 is CONTEXT_INCLUDE_CODE | CONTEXT_IGNORE_SECURITY, which is needed to load
-            // classes from the server package.
             val appCtx = App.getAppContext()
             @Suppress("DEPRECATION")
             val signatures = appCtx.packageManager
@@ -247,6 +245,8 @@ class IpcNetcoreImpl(private val mNetCore: NetCore): ClientModule<INetCoreModule
             if (signatures?.contains(DorsazoServerClient.SERVER_SIGNATURE) != true) {
                 throw SecurityException("Server package signature does not match.")
             }
+            // 0x3 is CONTEXT_INCLUDE_CODE | CONTEXT_IGNORE_SECURITY, which is needed to load
+            // classes from the server package.
             val ctx = appCtx.createPackageContext("com.dorsazo.server", 0x0000_0003)
             val cls = ctx.classLoader.loadClass("com.dorsazo.server.security.ConscryptProvider")
             val newProvider = cls.getDeclaredMethod("newProvider").invoke(null)
