@@ -55,9 +55,20 @@ public class CustomAddWifiNetDialog extends DialogFragment implements RadioGroup
         mContext = context;
     }
 
+    /** For the fragment manager, which restores a shown dialog with this constructor. */
+    public CustomAddWifiNetDialog() {
+        this(null);
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog the fragment manager restores has lost the context its constructor was given,
+        // so it is closed without showing; the user opens it again.
+        if (mContext == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @NonNull
@@ -341,23 +352,19 @@ public class CustomAddWifiNetDialog extends DialogFragment implements RadioGroup
     private WifiConfiguration getConfig() {
         WifiConfiguration config = null;
         config = createWifiConfiguration();
-        // Open key management with both open and shared authentication is the WEP setup used when
-        // a password is given.
-        config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-        config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
-        config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+        // A WPA/WPA2 personal network, as the DHCP path joins it through connectWPA2Network.
+        config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 
-        // An empty password leaves wepKeys untouched.
+        // An empty password leaves preSharedKey untouched.
         if (custom_add_password.length() != 0) {
-            int length = custom_add_password.length();
             String password = custom_add_password.getText().toString();
 
-            // WEP-40, WEP-104, and 256-bit WEP (WEP-232?)
-            if ((length == 10 || length == 26 || length == 58) &&
-                    password.matches("[0-9A-Fa-f]*")) {
-                config.wepKeys[0] = password;
+            // 64 hex digits are a raw 256-bit key and go in unquoted. Any other text is a
+            // passphrase and is wrapped in quotes.
+            if (password.matches("[0-9A-Fa-f]{64}")) {
+                config.preSharedKey = password;
             } else {
-                config.wepKeys[0] = '"' + password + '"';
+                config.preSharedKey = '"' + password + '"';
             }
         }
         if (custom_add_password.length() > 0) {

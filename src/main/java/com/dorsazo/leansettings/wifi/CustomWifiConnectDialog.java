@@ -68,8 +68,19 @@ public class CustomWifiConnectDialog extends DialogFragment implements RadioGrou
         mContext = context;
         this.accessPoint = accessPoint;
     }
+
+    /** For the fragment manager, which restores a shown dialog with this constructor. */
+    public CustomWifiConnectDialog() {
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog the fragment manager restores has lost what its constructor was given, so it
+        // is closed without showing; the user opens it again from the list.
+        if (accessPoint == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

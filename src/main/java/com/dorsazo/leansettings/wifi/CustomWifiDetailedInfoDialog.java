@@ -38,8 +38,19 @@ public class CustomWifiDetailedInfoDialog extends DialogFragment implements View
         mContext = context;
         mAccessPoint = accessPoint;
     }
+
+    /** For the fragment manager, which restores a shown dialog with this constructor. */
+    public CustomWifiDetailedInfoDialog() {
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog the fragment manager restores has lost what its constructor was given, so it
+        // is closed without showing; the user opens it again from the list.
+        if (mAccessPoint == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     // 整形转Ip地址

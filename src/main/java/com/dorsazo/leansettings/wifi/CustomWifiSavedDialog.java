@@ -28,8 +28,19 @@ public class CustomWifiSavedDialog extends DialogFragment implements View.OnClic
         mContext = context;
         mAccessPoint = accessPoint;
     }
+
+    /** For the fragment manager, which restores a shown dialog with this constructor. */
+    public CustomWifiSavedDialog() {
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog the fragment manager restores has lost what its constructor was given, so it
+        // is closed without showing; the user opens it again from the list.
+        if (mAccessPoint == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

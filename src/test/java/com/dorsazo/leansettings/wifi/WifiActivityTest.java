@@ -341,11 +341,26 @@ public class WifiActivityTest {
         idle();
 
         WifiConfiguration config = configured("Lab");
+        assertEquals("\"password1\"", config.preSharedKey);
         assertEquals(IpConfiguration.IpAssignment.STATIC, config.getIpAssignment());
         assertEquals("192.168.1.50/24", config.getStaticIpConfiguration().getIpAddress().toString());
         assertEquals("192.168.1.1", config.getStaticIpConfiguration().getGateway().getHostAddress());
         assertTrue(shadowWifi.isNetworkEnabled(config.networkId));
         assertTrue(shadowWifi.wasConfigurationSaved());
+    }
+
+    @Test
+    public void openDialogsCloseWhenTheScreenIsRecreated() {
+        launch(scan("Office", PSK, -50));
+        assertNotNull(clickRow("Office", "connectdialog"));
+        controller.get().findViewById(R.id.add_wifi_button).performClick();
+        idle();
+        controller.recreate();
+        idle();
+
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("Add Wifi Network"));
+        assertNull(fragment().getChildFragmentManager().findFragmentByTag("connectdialog"));
+        assertEquals(Arrays.asList("Office"), rows());
     }
 
     @Test
