@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.dorsazo.autodebug.common.CheckEntry;
+import com.dorsazo.autodebug.common.LookupManager;
 import com.dorsazo.autodebug.common.PmManager;
+import com.dorsazo.autodebug.task.basistask.HdlCallNumberTask;
 import com.dorsazo.autodebug.task.basistask.MemCheckTask;
+import com.dorsazo.autodebug.task.basistask.NetServerPortTask;
 import com.dorsazo.autodebug.task.basistask.NtpTask;
 import com.dorsazo.autodebug.ui.MApplication;
 import com.dorsazo.autodebug.util.Utils;
@@ -20,10 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.GregorianCalendar;
 
-/** Rules the device checks rest on: the free-memory limit, NTP's 30 s tolerance, the version order. */
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * Rules the device checks rest on: the free-memory limit, NTP's 30 s tolerance, the version order,
+ * every GC node answering, the call-number check in the "hdl" environment.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CheckRulesTest {
@@ -98,5 +108,28 @@ public class CheckRulesTest {
         assertFalse(pm.isNeedUpdate("1.2", "1.2.1"));
         assertFalse(pm.isNeedUpdate("1.9", "1.10"));
         assertFalse(pm.isNeedUpdate("2", "1.0"));
+    }
+
+    @Test
+    public void oneGcNodeThatFailsFailsTheServerPorts() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse());
+            server.enqueue(new MockResponse().setResponseCode(404));
+            server.start();
+            String gc = "{\"base_url\":\"" + server.url("/") + "\"}";
+            LookupManager.getInstance().setLookupStr("{\"data\":{\"GC\":[" + gc + "," + gc + "]}}");
+            new NetServerPortTask().doWork();
+        }
+        assertEquals("notPass server_port: " + MApplication.mResources.getString(R.string.gc_node_response_code) + 404,
+                recorder.events.get(1));
+    }
+
+    @Test
+    public void callNumberCheckRunsInTheHdlEnvironment() {
+        ShadowSystemProperties.override("ro.dorsazo.cenv", "hdl");
+        // no player is installed here, so the check stops at its version
+        new HdlCallNumberTask().doWork();
+        assertEquals(java.util.Collections.singletonList("notPass hdl_callnumber_check: "
+                + MApplication.mResources.getString(R.string.player_version_islow)), recorder.events);
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import ashy.earl.magicshell.clientapi.SystemPropertiesModule;
+
 import com.dorsazo.autodebug.R;
 import com.dorsazo.autodebug.bean.javabean.ErrorInfo;
 import com.dorsazo.autodebug.bean.javabean.ResultBean;
@@ -67,7 +69,8 @@ public class HdlCallNumberTask extends BasicTask {
     @Override
     public void doWork() {
         functionCheckListener = CheckEntry.getInstance().getFunctionCheckListener();
-        if (!TextUtils.equals("pub", "hdl")) {
+        // Outside the "hdl" environment (the property missing reads as "pub") the check is skipped.
+        if (!TextUtils.equals(SystemPropertiesModule.get("ro.dorsazo.cenv", "pub"), "hdl")) {
             reportWorkFlow(module, function);
             return;
         }

@@ -126,13 +126,14 @@ public class NetServerPortTask extends BasicTask {
      */
     private boolean isGCAndUSNodeAccess(String gcOrUs, ArrayList<LookUpNodeBean> nodes) {
         // Nodes with an empty base_url are skipped, so a list with no usable URL returns false.
-        // Each checked node overwrites result, so an earlier pass or failure does not carry
-        // forward.
+        // Each checked node overwrites result; its check reads the outcomes recorded so far, so
+        // an earlier failure still fails GC, and an earlier pass passes US unless the last
+        // request throws.
         boolean result = false;
         if (mBooleans == null) {
             mBooleans = new ArrayList<>();
         }
-        // Cleared so that successes counted for GC do not count toward the US check.
+        // Cleared so that outcomes recorded for GC do not count toward the US check.
         mBooleans.clear();
         for (LookUpNodeBean node : nodes) {
             if (!TextUtils.isEmpty(node.base_url)) {
@@ -146,10 +147,9 @@ public class NetServerPortTask extends BasicTask {
      * Check whether the URL can be accessed and the HTTP status code returned to the server is 200
      */
     private boolean checkHttpURLAndResponseCode(String gcOrUs, String url) {
-        // Returns true when, after this request, one or more successful responses have been
-        // recorded for the current tag. Only successes are ever added to mBooleans, so the GC and
-        // US branches below give the same result. A false return leaves the reason in
-        // errorMessage.
+        // Every node's outcome is recorded in mBooleans for the current tag: GC returns true while
+        // no node has failed, US once any node has answered 200. A false return leaves the reason
+        // in errorMessage.
         boolean result = false;
         try {
             // Only http and https URLs are requested. Anything else is recorded as a URL error
@@ -165,6 +165,7 @@ public class NetServerPortTask extends BasicTask {
                 if (response.code() == 200) {
                     mBooleans.add(true);
                 } else {
+                    mBooleans.add(false);
                     errorMessage = gcOrUs.equals(GC) ? MApplication.mContext.getString(R.string.gc_node_response_code) + response.code()
                             : MApplication.mContext.getString(R.string.us_node_response_code) + response.code();
                 }
@@ -184,6 +185,7 @@ public class NetServerPortTask extends BasicTask {
                     return true;
                 }
             } else {
+                mBooleans.add(false);
                 errorMessage = gcOrUs.equals(GC) ?
                         MApplication.mContext.getString(R.string.gc_node_url_error) :
                         MApplication.mContext.getString(R.string.us_node_url_error);
@@ -194,6 +196,7 @@ public class NetServerPortTask extends BasicTask {
             errorMessage = gcOrUs.equals(GC) ? MApplication.mContext.getString(R.string.gc_request_error) + e.getMessage()
                     : MApplication.mContext.getString(R.string.us_request_error) + e.getMessage();
             e.printStackTrace();
+            mBooleans.add(false);
             result = false;
         }
         return result;
