@@ -328,7 +328,7 @@ class OldNetcoreImpl(private val mNetCore: NetCore) : Client<IDorsazoService?>(S
             if (L.loggable(TAG, Log.WARN)) {
                 L.w(TAG, null, msg)
             }
-            App.getMainLoop().postTask(KotlinClosure1(this@OldNetcoreImpl::changed, 1))
+            App.getMainLoop().postTask(KotlinClosure1(this@OldNetcoreImpl::changed, 2))
         }
 
         // Errors are only logged and never reach the listener.
