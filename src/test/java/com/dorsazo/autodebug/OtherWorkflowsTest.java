@@ -125,7 +125,7 @@ public class OtherWorkflowsTest {
     @Test
     public void remotePageOpensWithItsTexts() {
         RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class).setup().get();
-        assertEquals("DebugId : null\n", ((TextView) activity.findViewById(R.id.info)).getText().toString());
+        assertEquals("DebugId : " + host.server.userId() + "\n", ((TextView) activity.findViewById(R.id.info)).getText().toString());
         assertTrue(MApplication.remoteHandler != null);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dorsazo.autodebug.R;
 import com.dorsazo.net.NetCore;
+import com.dorsazo.net.NetCoreException;
 
 public class RemoteActivity extends Activity {
 
@@ -51,6 +52,12 @@ public class RemoteActivity extends Activity {
     }
 
     private void initInfotv() {
+        // The user id NetCore holds; while the server has not given one it stays null.
+        try {
+            userId = String.valueOf(netCore.fetchUserInfo(0).userId);
+        } catch (NetCoreException e) {
+            e.printStackTrace();
+        }
         StringBuffer sb = new StringBuffer();
         sb.append("DebugId : " + userId + "\n");
         // Needs MApplication constructed first, since the static mContext is set there.
